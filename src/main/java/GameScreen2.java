@@ -30,6 +30,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable
     private int prevKeyCode=-6, nextKeyCode=-7, prevKeyCodeAlt=-6, nextKeyCodeAlt=-7;
 
     private static int pendingFlags = 0;
+    private static int heldKeys = 0;
 
     public GameScreen2(MIDlet midlet)
     {
@@ -162,6 +163,27 @@ public abstract class GameScreen2 extends Canvas implements Runnable
         softCommands[1] = left;
     }
 
+    // Held keys as bits: 1 << n for digit key n, 0x2000 left, 0x4000 right.
+    public final int getHeldKeys()
+    {
+        return heldKeys;
+    }
+
+    private int heldKeyBit(int keyCode)
+    {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) return 1 << (keyCode - KEY_NUM0);
+        if (keyCode == prevKeyCode || keyCode == nextKeyCode) return 0;
+        final int gameAction = getGameAction(keyCode);
+        if (LEFT == gameAction) return 0x2000;
+        if (RIGHT == gameAction) return 0x4000;
+        return 0;
+    }
+
+    protected void keyReleased(int keyCode)
+    {
+        heldKeys &= ~heldKeyBit(keyCode);
+    }
+
     public final int pollKey()
     {
         if (keyQueueHead == keyQueueTail)
@@ -182,6 +204,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable
     public synchronized final void keyPressed(int keyCode)
     {
        int mappedKey = -1;
+       heldKeys |= heldKeyBit(keyCode);
 
        if (!GameScreen3.pauseRequested) {
         // Soft-key codes are checked before the numeric ranges, so they win over any digit or

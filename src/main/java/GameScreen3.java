@@ -78,7 +78,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    private static int[] scoreChanges;
    public static int currentMusic;
    private static MahjongRound table;
-   private static MahjongPlayer[] players = null;
+   private static HandPlayer[] players = null;
    public static int keyCode;
    public static int keyFlags;
    private static Font fontSmall = Font.getFont(0, 0, 8);
@@ -255,8 +255,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       playerNames[10] = "国士无双";
       rankScores = new int[16];
       table = new MahjongRound(this);
-      table.setup();
-      players = table.players;
+      table.start2();
+      players = table.seats;
       if (fontMedium.getHeight() > 24) {
          fontMedium = Font.getFont(0, 0, 8);
       }
@@ -276,8 +276,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     * pause, then signals the round logic and advances frameTick.
     */
    public final void cleanup() {
-      keyCode = this.getDefaultState();
-      // -1 from getDefaultState means no key; it becomes 0 so the menus see no input.
+      keyCode = this.pollKey();
+      // -1 from pollKey means no key; it becomes 0 so the menus see no input.
       if (keyCode == -1) {
          keyCode = 0;
       } else if (pauseRequested && (keyCode == 1048576 || keyCode == 4194304 || keyCode == 32)) {
@@ -293,7 +293,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          resumeRequested = false;
       }
 
-      if (MidiPlayer.soundDisabled) {
+      if (MidiPlayer.released) {
          currentMusic = -1;
       }
 
@@ -323,7 +323,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       if (!UrlLaunchThread.exitPending) {
          super.hideNotify();
          pauseRequested = true;
-         if (MidiPlayer.player != null && !MidiPlayer.soundDisabled) {
+         if (MidiPlayer.player != null && !MidiPlayer.released) {
             resumeRequested = true;
             MidiPlayer.setReleased(true);
          }
@@ -433,7 +433,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    /**
     * Fills selectedTiles until three are chosen, skipping ones already chosen and
-    * MahjongRound.excludedTile. Index 7 may be taken only when the selection started empty, and
+    * MahjongRound.lastTile. Index 7 may be taken only when the selection started empty, and
     * then only when nextRandom(10) is 4 or more.
     */
    public static void pickRandomTiles() {
@@ -441,7 +441,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
       while(selectedTileCount < 3) {
          int tile = MahjongRound.nextRandom(11);
-         if (selectedTiles[tile] == 0 && MahjongRound.excludedTile != tile && (tile != 7 || MahjongRound.nextRandom(10) >= 4 && firstPick)) {
+         if (selectedTiles[tile] == 0 && MahjongRound.lastTile != tile && (tile != 7 || MahjongRound.nextRandom(10) >= 4 && firstPick)) {
             selectedTiles[tile] = 1;
             ++selectedTileCount;
          }
@@ -489,22 +489,22 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          return index;
       } else if (seat == 0) {
          return index;
-      } else if (index == table.players[seat].handCount - 1) {
+      } else if (index == table.seats[seat].handSize - 1) {
          return index;
-      } else if (table.players[seat].handCount < 3) {
+      } else if (table.seats[seat].handSize < 3) {
          return index;
       } else {
-         int target = MahjongRound.nextRandom(table.players[seat].handCount - 2);
-         int swap = table.players[seat].hand[target];
-         table.players[seat].hand[target] = table.players[seat].hand[index];
-         table.players[seat].hand[index] = swap;
+         int target = MahjongRound.nextRandom(table.seats[seat].handSize - 2);
+         int swap = table.seats[seat].hand[target];
+         table.seats[seat].hand[target] = table.seats[seat].hand[index];
+         table.seats[seat].hand[index] = swap;
          return target;
       }
    }
 
    public static void snapshotScores() {
       for(int seat = 0; seat < 4; ++seat) {
-         previousScores[seat] = table.players[seat].score;
+         previousScores[seat] = table.seats[seat].points;
       }
    }
 
@@ -523,7 +523,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          int tenpaiGain = 0;
 
          for(int seat = 0; seat < 4; ++seat) {
-            if (table.players[seat].tenpai) {
+            if (table.seats[seat].waiting) {
                ++tenpaiCount;
             }
          }
@@ -543,73 +543,73 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
 
          for(int seat = 0; seat < 4; ++seat) {
-            if (table.players[seat].tenpai) {
+            if (table.seats[seat].waiting) {
                scoreChanges[seat] = tenpaiGain;
             } else {
                scoreChanges[seat] = 0 - notenPenalty;
             }
 
-            table.players[seat].score += scoreChanges[seat];
+            table.seats[seat].points += scoreChanges[seat];
          }
       } else {
          int winnerGain;
          // currentSeat is the winner. When it equals dealerSeat, all three others pay. If the
          // winner is seat roundInfo[3], each pays dealerPay; otherwise seat roundInfo[3] pays
          // dealerPay and the other two pay childPay. Every payment adds roundInfo[2] * 100.
-         if (MahjongRound.currentSeat == MahjongRound.dealerSeat) {
-            if (MahjongRound.currentSeat == table.roundInfo[3]) {
-               int payment = table.players[MahjongRound.currentSeat].dealerPay + table.roundInfo[2] * 100;
+         if (MahjongRound.activeSeat == MahjongRound.currentSeat) {
+            if (MahjongRound.activeSeat == table.roundInfo[3]) {
+               int payment = table.seats[MahjongRound.activeSeat].baseScore + table.roundInfo[2] * 100;
                winnerGain = payment * 3;
 
-               for(int seat = (MahjongRound.currentSeat + 1) % 4; seat != MahjongRound.currentSeat; seat = (seat + 1) % 4) {
-                  table.players[seat].score -= payment;
+               for(int seat = (MahjongRound.activeSeat + 1) % 4; seat != MahjongRound.activeSeat; seat = (seat + 1) % 4) {
+                  table.seats[seat].points -= payment;
                   scoreChanges[seat] = 0 - payment;
                }
             } else {
-               int childPayment = table.players[MahjongRound.currentSeat].childPay + table.roundInfo[2] * 100;
-               int dealerPayment = table.players[MahjongRound.currentSeat].dealerPay + table.roundInfo[2] * 100;
+               int childPayment = table.seats[MahjongRound.activeSeat].altScore + table.roundInfo[2] * 100;
+               int dealerPayment = table.seats[MahjongRound.activeSeat].baseScore + table.roundInfo[2] * 100;
                // With childPay 1000, dealerPay 2000 and roundInfo[2] = 2, two seats pay 1200 each
                // and seat roundInfo[3] pays 2200, so the winner gains 4600.
                winnerGain = (childPayment << 1) + dealerPayment;
 
-               for(int seat = (MahjongRound.currentSeat + 1) % 4; seat != MahjongRound.currentSeat; seat = (seat + 1) % 4) {
+               for(int seat = (MahjongRound.activeSeat + 1) % 4; seat != MahjongRound.activeSeat; seat = (seat + 1) % 4) {
                   if (seat == table.roundInfo[3]) {
-                     table.players[seat].score -= dealerPayment;
+                     table.seats[seat].points -= dealerPayment;
                      scoreChanges[seat] = 0 - dealerPayment;
                   } else {
-                     table.players[seat].score -= childPayment;
+                     table.seats[seat].points -= childPayment;
                      scoreChanges[seat] = 0 - childPayment;
                   }
                }
             }
-         } else if (table.players[MahjongRound.currentSeat].yaku[0] == 27 && MahjongRound.leftSeat != -1 && MahjongRound.leftSeat != MahjongRound.dealerSeat) {
-            int share = table.players[MahjongRound.currentSeat].points / 2;
-            table.players[MahjongRound.leftSeat].score -= share;
-            scoreChanges[MahjongRound.leftSeat] = 0 - share;
-            int discarderShare = table.players[MahjongRound.currentSeat].points / 2 + table.roundInfo[2] * 300;
-            table.players[MahjongRound.dealerSeat].score -= discarderShare;
-            scoreChanges[MahjongRound.dealerSeat] = 0 - discarderShare;
-            winnerGain = table.players[MahjongRound.currentSeat].points + table.roundInfo[2] * 300;
-         } else if (table.players[MahjongRound.currentSeat].yaku[0] == 34 && MahjongRound.rightSeat != -1 && MahjongRound.rightSeat != MahjongRound.dealerSeat) {
-            int share = table.players[MahjongRound.currentSeat].points / 2;
-            table.players[MahjongRound.rightSeat].score -= share;
-            scoreChanges[MahjongRound.rightSeat] = 0 - share;
-            int discarderShare = table.players[MahjongRound.currentSeat].points / 2 + table.roundInfo[2] * 300;
-            table.players[MahjongRound.dealerSeat].score -= discarderShare;
-            scoreChanges[MahjongRound.dealerSeat] = 0 - discarderShare;
-            winnerGain = table.players[MahjongRound.currentSeat].points + table.roundInfo[2] * 300;
+         } else if (table.seats[MahjongRound.activeSeat].bestYakus[0] == 27 && MahjongRound.honorSeat != -1 && MahjongRound.honorSeat != MahjongRound.currentSeat) {
+            int share = table.seats[MahjongRound.activeSeat].payout / 2;
+            table.seats[MahjongRound.honorSeat].points -= share;
+            scoreChanges[MahjongRound.honorSeat] = 0 - share;
+            int discarderShare = table.seats[MahjongRound.activeSeat].payout / 2 + table.roundInfo[2] * 300;
+            table.seats[MahjongRound.currentSeat].points -= discarderShare;
+            scoreChanges[MahjongRound.currentSeat] = 0 - discarderShare;
+            winnerGain = table.seats[MahjongRound.activeSeat].payout + table.roundInfo[2] * 300;
+         } else if (table.seats[MahjongRound.activeSeat].bestYakus[0] == 34 && MahjongRound.windSeat != -1 && MahjongRound.windSeat != MahjongRound.currentSeat) {
+            int share = table.seats[MahjongRound.activeSeat].payout / 2;
+            table.seats[MahjongRound.windSeat].points -= share;
+            scoreChanges[MahjongRound.windSeat] = 0 - share;
+            int discarderShare = table.seats[MahjongRound.activeSeat].payout / 2 + table.roundInfo[2] * 300;
+            table.seats[MahjongRound.currentSeat].points -= discarderShare;
+            scoreChanges[MahjongRound.currentSeat] = 0 - discarderShare;
+            winnerGain = table.seats[MahjongRound.activeSeat].payout + table.roundInfo[2] * 300;
          } else {
             // Otherwise dealerSeat alone pays the points plus 300 per roundInfo[2].
-            winnerGain = table.players[MahjongRound.currentSeat].points + table.roundInfo[2] * 300;
-            table.players[MahjongRound.dealerSeat].score -= winnerGain;
-            scoreChanges[MahjongRound.dealerSeat] = 0 - winnerGain;
+            winnerGain = table.seats[MahjongRound.activeSeat].payout + table.roundInfo[2] * 300;
+            table.seats[MahjongRound.currentSeat].points -= winnerGain;
+            scoreChanges[MahjongRound.currentSeat] = 0 - winnerGain;
          }
 
-         scoreChanges[MahjongRound.currentSeat] = winnerGain;
+         scoreChanges[MahjongRound.activeSeat] = winnerGain;
          // The value from table.collectHonba is added to the displayed change here; the score line
          // below adds winnerGain.
-         scoreChanges[MahjongRound.currentSeat] += table.collectHonba(MahjongRound.currentSeat);
-         table.players[MahjongRound.currentSeat].score += winnerGain;
+         scoreChanges[MahjongRound.activeSeat] += table.collectHonba(MahjongRound.activeSeat);
+         table.seats[MahjongRound.activeSeat].points += winnerGain;
       }
 
       // previousScores receives the scores after this settlement.
@@ -618,14 +618,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    /**
     * Updates lifetime statistics after a game outside practice mode, then saves.
-    * MahjongRound.roundOver selects the challenge counters; otherwise the normal counters are
+    * MahjongRound.mode2 selects the challenge counters; otherwise the normal counters are
     * used.
     */
    public final void recordRound() {
-      playerRank = table.ranks[0];
+      playerRank = table.seatByRank[0];
       resultFlag = 0;
       if (practiceMode == 0) {
-         if (!MahjongRound.roundOver) {
+         if (!MahjongRound.mode2) {
             // stats[5] counts consecutive first places and stats[4] keeps the best run. Any other
             // place resets the run.
             if (playerRank == 0) {
@@ -647,16 +647,16 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             // first against levels worth 7, 5 and 10 earns 22.
             for(int rank = 3; rank > 0; --rank) {
                if (playerRank < rank) {
-                  rankScores[7] += tileValues[2 * players[table.rankOrder[rank]].level];
+                  rankScores[7] += tileValues[2 * players[table.ranking[rank]].level];
                }
             }
 
             // Below 30000 the gain is halved, rounding up (7 becomes 4). Above 50000 it gains 2
             // for each full 10000 over, so 72000 adds 4.
-            if (table.players[0].score < 30000) {
+            if (table.seats[0].points < 30000) {
                rankScores[7] = (rankScores[7] + 1) / 2;
-            } else if (table.players[0].score > 50000) {
-               rankScores[7] += (table.players[0].score - 50000) / 10000 << 1;
+            } else if (table.seats[0].points > 50000) {
+               rankScores[7] += (table.seats[0].points - 50000) / 10000 << 1;
             }
 
             stats[9] += rankScores[7];
@@ -665,7 +665,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             // records[14 + level] counts games where that opponent placed below the player, and
             // records[28 + level] the rest. records[0 + level] counts appearances.
             for(int seat = 1; seat < 4; ++seat) {
-               if (table.ranks[seat] > table.ranks[0]) {
+               if (table.seatByRank[seat] > table.seatByRank[0]) {
                   ++records[14 + players[seat].level];
                } else {
                   ++records[28 + players[seat].level];
@@ -695,12 +695,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          resultFlag = 1;
          String previous;
          String current;
-         if (MahjongRound.roundOver) {
+         if (MahjongRound.mode2) {
             previous = formatWinCount(topTile[1], records[56 + players[0].level]);
-            current = this.chooseDiscard(MahjongRound.roundOver);
+            current = this.chooseDiscard(MahjongRound.mode2);
          } else {
             previous = lastMessage;
-            lastMessage = current = this.chooseDiscard(MahjongRound.roundOver);
+            lastMessage = current = this.chooseDiscard(MahjongRound.mode2);
          }
 
          if (previous.equals(current)) {
@@ -709,7 +709,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
          // Keeps the best result together with the title held at that time, and the latest result
          // for the summary page.
-         if (MahjongRound.roundOver) {
+         if (MahjongRound.mode2) {
             if (stats[24] > stats[27]) {
                stats[27] = stats[24];
                topTileBest[1] = topTile[1];
@@ -745,12 +745,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     * does practice mode.
     */
    final void countTileUse() {
-      table.players[0].collectYakus();
+      table.seats[0].computeScore();
 
-      for(int i = 0; i < table.players[0].yakuCount; ++i) {
-         int yaku = table.players[0].yaku[i];
+      for(int i = 0; i < table.seats[0].bestYakuCount; ++i) {
+         int yaku = table.seats[0].bestYakus[i];
          if (yaku <= 39 && practiceMode == 0) {
-            if (MahjongRound.roundOver) {
+            if (MahjongRound.mode2) {
                stats[22] += this.tileScores[yaku - 1];
                ++tileCounts[yaku + 78 - 1];
                ++tileCounts[yaku + 117 - 1];
@@ -944,7 +944,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    public final synchronized void drawFrame(Graphics target) {
       graphics = target;
       if (firstFrame) {
-         if (!SoundPrompt.soundOn) {
+         if (!GameScreen.soundOn) {
             this.setVolume(0);
             MidiPlayer.setReleased(true);
             System.out.println("setSeVol(0);");
@@ -1146,7 +1146,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             break;
          case 17:
             drawImageAt(zmImage, 0, 0);
-            if (MahjongRound.humanTurn) {
+            if (MahjongRound.declared) {
                drawSpriteRegion(spriteImages[2], 83, 124, 0, 150, 73, 73);
             } else {
                drawSpriteRegion(spriteImages[2], 83, 124, 74, 150, 73, 73);
@@ -1220,7 +1220,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             // tileSetA lists the twelve character indices shown in the 4x3 grid for normal play;
             // tileSetB differs only in the last cell.
             int[] tileSet = tileSetA;
-            if (MahjongRound.roundOver) {
+            if (MahjongRound.mode2) {
                tileSet = tileSetB;
             }
 
@@ -1231,7 +1231,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                tileSetB[8] = 13;
             }
 
-            if (MahjongRound.roundOver) {
+            if (MahjongRound.mode2) {
                drawSpriteRegion(spriteImages[2], 51, 1, 0, 50, 138, 25);
             } else {
                drawSpriteRegion(spriteImages[2], 16, 1, 0, 0, 210, 25);
@@ -1265,7 +1265,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
             if (tileSet[cursor] != 11) {
                String name = strings[113 + tileSet[cursor]];
-               if (MahjongRound.roundOver) {
+               if (MahjongRound.mode2) {
                   drawTextSmall(name, 20, 185);
                   drawTextSmall("连胜次数" + formatNumber(2, records[56 + tileSet[cursor]]), 20, 210);
                   break;
@@ -1308,7 +1308,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          case 73:
             if (drawEnabled) {
                this.clearTable();
-               this.drawHandCursor(MahjongRound.wallIndex);
+               this.drawHandCursor(MahjongRound.selection);
             }
             break;
          case 74: {
@@ -1357,7 +1357,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             String modeName;
             if (practiceMode > 0) {
                modeName = "练习模式";
-            } else if (MahjongRound.roundOver) {
+            } else if (MahjongRound.mode2) {
                modeName = "挑战模式";
             } else {
                modeName = "普通模式";
@@ -1373,12 +1373,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             break;
          }
          case 78: {
-            int winner = MahjongRound.currentSeat;
+            int winner = MahjongRound.activeSeat;
             switch(screenMode) {
             case 0:
             case 1:
             case 2: {
-               if (winner != 0 || MahjongRound.roundOver) {
+               if (winner != 0 || MahjongRound.mode2) {
                   // Each layout row holds an (x, y) pair per animStep. Both words must exist;
                   // running off the end sets overflow.
                   if ((animStep << 1) + 1 < layoutTables[winner + 0].length) {
@@ -1467,8 +1467,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             drawTextSmall(name, 20, 12);
             int rowY = 45;
             drawTextSmall(strings[148], 40, 45);
-            drawTextRight(table.players[selectedPlayer].points + strings[149], 200, 45);
-            int total = table.players[selectedPlayer].points;
+            drawTextRight(table.seats[selectedPlayer].payout + strings[149], 200, 45);
+            int total = table.seats[selectedPlayer].payout;
             rowY += 25;
             // The breakdown grows one line per frame: honba (300 each) after one frame, sticks
             // (1000 each) after two, the total after three. animStep is then held at 3 so the
@@ -1622,14 +1622,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             if (cursor == 0) {
                // focusSeat is used as a tile value here. Cursor 0 marks hand tiles focusSeat-2 and
                // focusSeat-1, cursor 1 marks -1 and +1, cursor 2 marks +1 and +2.
-               first = table.players[0].indexOf(focusSeat - 2);
-               second = table.players[0].indexOf(focusSeat - 1);
+               first = table.seats[0].indexOf(focusSeat - 2);
+               second = table.seats[0].indexOf(focusSeat - 1);
             } else if (cursor == 1) {
-               first = table.players[0].indexOf(focusSeat - 1);
-               second = table.players[0].indexOf(focusSeat + 1);
+               first = table.seats[0].indexOf(focusSeat - 1);
+               second = table.seats[0].indexOf(focusSeat + 1);
             } else {
-               first = table.players[0].indexOf(focusSeat + 1);
-               second = table.players[0].indexOf(focusSeat + 2);
+               first = table.seats[0].indexOf(focusSeat + 1);
+               second = table.seats[0].indexOf(focusSeat + 2);
             }
 
             this.drawHandCursor(first);
@@ -1654,7 +1654,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          case 94:
             graphics.setColor(packRgb(0, 255, 0));
             setFont(fontMedium);
-            drawTextMiddle(strings[371 + table.ranks[0]], 120, 48);
+            drawTextMiddle(strings[371 + table.seatByRank[0]], 120, 48);
             graphics.setColor(colorBlack);
             setFont(fontMedium);
             if (resultFlag != 0) {
@@ -1678,13 +1678,13 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             setFont(fontSmall);
             graphics.setColor(colorBlack);
             // Seat panels appear 27 frames apart: seat 3, then 2, then 1, and seat 0 only when
-            // MahjongRound.roundOver is set. overflow is raised after frame 89, or 116 with seat 0
+            // MahjongRound.mode2 is set. overflow is raised after frame 89, or 116 with seat 0
             // included.
-            if (!MahjongRound.roundOver && animStep > 89) {
+            if (!MahjongRound.mode2 && animStep > 89) {
                overflow = true;
             }
 
-            if (MahjongRound.roundOver && animStep > 116) {
+            if (MahjongRound.mode2 && animStep > 116) {
                overflow = true;
             }
 
@@ -1700,7 +1700,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                this.drawSeatFrame(1, 187, 79, false);
             }
 
-            if (MahjongRound.roundOver && animStep > 106) {
+            if (MahjongRound.mode2 && animStep > 106) {
                this.drawSeatFrame(0, 96, 126, false);
             }
 
@@ -1710,7 +1710,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                this.drawPlayerPanel(2);
             } else if (animStep >= 54 && animStep <= 79) {
                this.drawPlayerPanel(1);
-            } else if (MahjongRound.roundOver && animStep >= 81 && animStep <= 106) {
+            } else if (MahjongRound.mode2 && animStep >= 81 && animStep <= 106) {
                this.drawPlayerPanel(0);
             }
 
@@ -1943,7 +1943,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     * Digits are 7x9 cells from sheet 1 row 0, and two digits are drawn above 9.
     */
    private void drawStats() {
-      if (MahjongRound.humanTurn) {
+      if (MahjongRound.declared) {
          return;
       }
 
@@ -1952,7 +1952,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       int riichiCount = 0;
 
       for(int seat = 0; seat < 4; ++seat) {
-         if (table.players[seat].riichi != 0) {
+         if (table.seats[seat].callState != 0) {
             ++riichiCount;
          }
       }
@@ -1990,13 +1990,13 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    private void drawHandList() {
       int rowY = 139;
-      if (!MahjongRound.humanTurn) {
+      if (!MahjongRound.declared) {
          rowY = 174;
       }
 
       for(int i = 0; i < table.doraCount; ++i) {
          this.drawSmallTile(table.doraTiles[i * 2], 85 + i * 13, rowY);
-         if (MahjongRound.humanTurn) {
+         if (MahjongRound.declared) {
             this.drawSmallTile(table.doraTiles[i * 2 + 1], 85 + i * 13, 174);
          }
       }
@@ -2018,8 +2018,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       this.clearTable();
 
       // Every hand tile equal to hoverTiles[cursor] gets a marker.
-      for(int i = 0; i < table.players[0].handCount; ++i) {
-         if (table.players[0].hand[i] == hoverTiles[cursor]) {
+      for(int i = 0; i < table.seats[0].handSize; ++i) {
+         if (table.seats[0].hand[i] == hoverTiles[cursor]) {
             this.drawHandCursor(i);
          }
       }
@@ -2108,7 +2108,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       for(int seat = 0; seat < 4; ++seat) {
          graphics.setColor(table.roundInfo[3] == seat ? colorYellow : colorBlack);
          drawTextMiddle(currentPlayerNameOf(seat), seatLayout[seat + 12], seatLayout[seat + 4] + 4);
-         drawTextMiddle(Integer.toString(table.players[seat].score), seatLayout[seat + 12], seatLayout[seat + 4] + 18);
+         drawTextMiddle(Integer.toString(table.seats[seat].points), seatLayout[seat + 12], seatLayout[seat + 4] + 18);
       }
    }
 
@@ -2116,7 +2116,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       for(int seat = 0; seat < 4; ++seat) {
          // In normal play seat 0 shows the fixed portrait at (96, 100), which is cell 12 of the
          // 5-wide grid. drawWinCounts uses level 12 for the same seat.
-         if (seat == 0 && !MahjongRound.roundOver) {
+         if (seat == 0 && !MahjongRound.mode2) {
             drawSpriteRegion(spriteImages[6], seatLayout[seat + 8], seatLayout[seat + 4], 96, 100, 48, 50);
          } else {
             drawSpriteRegion(spriteImages[6], seatLayout[seat + 8], seatLayout[seat + 4], players[seat].level % 5 * 48, players[seat].level / 5 * 50, 48, 50);
@@ -2124,7 +2124,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
          // Negative scores blink, visible while bit 2 of animStep is set: four frames on, four
          // off.
-         if (players[seat].score < 0 && (animStep & 4) > 0) {
+         if (players[seat].points < 0 && (animStep & 4) > 0) {
             drawSpriteRegion(spriteImages[1], seatLayout[seat + 8] - 4, seatLayout[seat + 4] + 5, 123, 34, 57, 40);
          }
       }
@@ -2151,7 +2151,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       setFont(fontSmall);
       graphics.setColor(colorBlack);
 
-      for(int seat = MahjongRound.roundOver ? 0 : 1; seat < 4; ++seat) {
+      for(int seat = MahjongRound.mode2 ? 0 : 1; seat < 4; ++seat) {
          if (seat > 0) {
             setFont(fontSmall);
             drawTextMiddle(strings[113 + players[seat].level], seatLayout[seat + 16] + 21, 78);
@@ -2200,12 +2200,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          frame = pageFrames.length - 1;
       }
 
-      drawSpriteRegion(spriteImages[4], 120, 76, MahjongRound.lastWin ? 0 : 80, 0 + 40 * pageFrames[frame], 80, 40);
+      drawSpriteRegion(spriteImages[4], 120, 76, MahjongRound.playerWon ? 0 : 80, 0 + 40 * pageFrames[frame], 80, 40);
       // The banner appears after 30 steps and the totals after 40.
       if (animStep > 30) {
          this.drawBanner(133);
          setFont(fontMedium);
-         if (MahjongRound.lastWin) {
+         if (MahjongRound.playerWon) {
             graphics.setColor(colorBlack);
             drawTextMiddle(Integer.toString(records[level + 56]) + "连胜次数", 120, 120);
             drawSpriteRegion(spriteImages[4], 22, 116, 160, 0, 38, 15);
@@ -2243,7 +2243,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       int[] markerPos = new int[]{94, 235, 163, 150, 94, 70, 25, 150};
 
       for(int seat = 0; seat < 4; ++seat) {
-         if (table.players[seat].tenpai) {
+         if (table.seats[seat].waiting) {
             drawSpriteRegion(spriteImages[1], markerPos[seat << 1], markerPos[(seat << 1) + 1], 121, 209, 52, 15);
          } else {
             drawSpriteRegion(spriteImages[1], markerPos[seat << 1], markerPos[(seat << 1) + 1], 121, 225, 52, 15);
@@ -2262,14 +2262,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       }
 
       String summary;
-      if (table.players[selectedPlayer].yakuman == 0) {
-         String withHan = prefix + table.players[selectedPlayer].han + strings[155];
-         summary = withHan + table.players[selectedPlayer].fu + strings[156];
+      if (table.seats[selectedPlayer].bestYakuman == 0) {
+         String withHan = prefix + table.seats[selectedPlayer].bestHan + strings[155];
+         summary = withHan + table.seats[selectedPlayer].fu + strings[156];
       } else {
          summary = prefix + strings[157];
       }
 
-      drawTextSmall(summary + table.players[selectedPlayer].points + strings[149], 20, 160);
+      drawTextSmall(summary + table.seats[selectedPlayer].payout + strings[149], 20, 160);
       graphics.setColor(packRgb(255, 63, 63));
       drawTextSmall(strings[158], 20, 180);
       int tileX = 60;
@@ -2280,7 +2280,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       }
 
       // The second dora row is shown only for a seat in riichi.
-      if (table.players[selectedPlayer].riichi != 0) {
+      if (table.seats[selectedPlayer].callState != 0) {
          tileX += 6;
 
          for(int i = 0; i < table.doraCount; ++i) {
@@ -2299,18 +2299,18 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       drawTextSmall(text, 20, 12);
       int columnX = 40;
       int rowY = 30;
-      if (animStep > table.players[selectedPlayer].yakuCount) {
-         animStep = table.players[selectedPlayer].yakuCount;
+      if (animStep > table.seats[selectedPlayer].bestYakuCount) {
+         animStep = table.seats[selectedPlayer].bestYakuCount;
       }
 
       // One more yaku appears each frame, six per column. Yaku 40 shows the dora count and yaku 4
       // shows the extra han.
       for(int i = 0; i < animStep; ++i) {
-         int yaku = table.players[selectedPlayer].yaku[i];
+         int yaku = table.seats[selectedPlayer].bestYakus[i];
          if (yaku == 40) {
-            text = strings[39] + " " + table.players[selectedPlayer].doraHan;
+            text = strings[39] + " " + table.seats[selectedPlayer].pendingValue;
          } else if (yaku == 4) {
-            text = strings[9] + " " + table.players[selectedPlayer].extraHan;
+            text = strings[9] + " " + table.seats[selectedPlayer].doraCount;
          } else if (yaku <= 39) {
             text = strings[yaku + 182 - 1];
          }
@@ -2330,7 +2330,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       String name;
       // In normal play seat 0 is named playerNames[7], and level 12 is named playerNames[8]. Other
       // levels use strings[113 + level].
-      if (selectedPlayer == 0 && !MahjongRound.roundOver) {
+      if (selectedPlayer == 0 && !MahjongRound.mode2) {
          name = playerNames[7];
       } else if (players[selectedPlayer].level != 12) {
          name = strings[113 + players[selectedPlayer].level];
@@ -2346,15 +2346,15 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       setFont(fontSmall);
 
       for(int rank = 0; rank < 4; ++rank) {
-         int seat = table.rankOrder[rank];
+         int seat = table.ranking[rank];
          int level = players[seat].level;
          // In normal play seat 0 uses level 12's portrait here.
-         if (seat == 0 && !MahjongRound.roundOver) {
+         if (seat == 0 && !MahjongRound.mode2) {
             level = 12;
          }
 
          drawSpriteRegion(spriteImages[6], columnPos[rank] + 3, columnPos[rank + 4] + 2, level % 5 * 48 + 5, level / 5 * 50 + 3, 38, 42);
-         if (players[seat].score < 0 && (frameTick & 4) > 0) {
+         if (players[seat].points < 0 && (frameTick & 4) > 0) {
             drawSpriteRegion(spriteImages[1], columnPos[rank] + 3 - 9, columnPos[rank + 4] + 2 + 1, 123, 34, 57, 40);
          }
 
@@ -2362,18 +2362,18 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          // underneath.
          if (rank == 0) {
             setFont(fontSmall);
-            drawTextSmall(Integer.toString(players[seat].score) + "分", columnPos[rank] + 43 + 8, columnPos[rank + 4]);
+            drawTextSmall(Integer.toString(players[seat].points) + "分", columnPos[rank] + 43 + 8, columnPos[rank + 4]);
             setFont(fontSmall);
             drawTextSmall(currentPlayerNameOf(seat), columnPos[rank] + 43 + 8, columnPos[rank + 4] + 24);
          } else {
-            drawTextMiddle(Integer.toString(players[seat].score) + "分", columnPos[rank] + 21, columnPos[rank + 4] + 46 + 4);
+            drawTextMiddle(Integer.toString(players[seat].points) + "分", columnPos[rank] + 21, columnPos[rank + 4] + 46 + 4);
             drawTextMiddle(currentPlayerNameOf(seat), columnPos[rank] + 21, columnPos[rank + 4] + 46 + 22);
          }
       }
    }
 
    private static String currentPlayerNameOf(int seat) {
-      if (seat == 0 && !MahjongRound.roundOver) {
+      if (seat == 0 && !MahjongRound.mode2) {
          return playerNames[7];
       }
       if (players[seat].level == 12) {
@@ -2554,7 +2554,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          return;
       case 3:
          graphics.setColor(colorBlack);
-         if (MidiPlayer.soundDisabled) {
+         if (MidiPlayer.released) {
             drawTextMiddle("关", 135, 83);
          } else {
             drawTextMiddle("开", 135, 83);
@@ -2742,7 +2742,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       } else {
          direction = 0;
          seat = view % 4;
-         x = tileLayout[0][0] + (table.players[seat].handCount / 3 << 2) - 19;
+         x = tileLayout[0][0] + (table.seats[seat].handSize / 3 << 2) - 19;
          y = tileLayout[0][1] - 5;
       }
 
@@ -2760,16 +2760,16 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
       int handIndex = 0;
 
-      for(int i = 0; i < table.players[seat].handCount; ++i) {
-         if (view >= 4 && handIndex == table.players[seat].handCount - 1) {
+      for(int i = 0; i < table.seats[seat].handSize; ++i) {
+         if (view >= 4 && handIndex == table.seats[seat].handSize - 1) {
             x += 3;
          }
 
          // Entries outside 1..34 leave an empty slot and are not counted against handCount, so
          // handCount real tiles are laid out even when the array has gaps.
-         if (table.players[seat].hand[handIndex] < 35 && table.players[seat].hand[handIndex] > 0) {
+         if (table.seats[seat].hand[handIndex] < 35 && table.seats[seat].hand[handIndex] > 0) {
             if (playerOpen[seat] != 0) {
-               spriteSlots[slot][0] = table.players[seat].hand[handIndex];
+               spriteSlots[slot][0] = table.seats[seat].hand[handIndex];
             } else {
                spriteSlots[slot][0] = direction + 40;
             }
@@ -2804,44 +2804,44 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
       }
 
-      if (table.players[seat].meldCount != 0) {
+      if (table.seats[seat].meldCount != 0) {
          int meldX = x + tileLayout[direction][4];
          int meldY = y + tileLayout[direction][5];
          // Meld tiles follow the hand in the same array, three per meld. When handCount % 3 is 1,
          // one entry is skipped first.
-         int tileIndex = table.players[seat].handCount;
-         if (table.players[seat].handCount % 3 == 1) {
+         int tileIndex = table.seats[seat].handSize;
+         if (table.seats[seat].handSize % 3 == 1) {
             ++tileIndex;
          }
 
-         for(int meld = table.players[seat].meldCount - 1; meld >= 0; --meld) {
+         for(int meld = table.seats[seat].meldCount - 1; meld >= 0; --meld) {
             int part = 0;
 
             while(part < 3) {
                // Meld type 12 shows its outer tiles face down (tile 35). The part equal to
                // meldSources - 1 is drawn sideways, and types 8 and 16 stack two sideways tiles
                // there.
-               if (table.players[seat].meldTypes[meld] == 12 && part != 1) {
+               if (table.seats[seat].meldTypes[meld] == 12 && part != 1) {
                   setSpriteSlot(slot++, 35, meldX, meldY, direction);
                   meldX += tileLayout[direction][2];
                   meldY += tileLayout[direction][3];
-               } else if (table.players[seat].meldSources[meld] == part + 1) {
-                  if (table.players[seat].meldTypes[meld] == 8 || table.players[seat].meldTypes[meld] == 16) {
+               } else if (table.seats[seat].meldTiles[meld] == part + 1) {
+                  if (table.seats[seat].meldTypes[meld] == 8 || table.seats[seat].meldTypes[meld] == 16) {
                      if (direction % 2 != 0) {
-                        setSpriteSlotRight(slot++, table.players[seat].hand[tileIndex], meldX, meldY, direction);
-                        setSpriteSlotLeft(slot++, table.players[seat].hand[tileIndex], meldX, meldY, direction);
+                        setSpriteSlotRight(slot++, table.seats[seat].hand[tileIndex], meldX, meldY, direction);
+                        setSpriteSlotLeft(slot++, table.seats[seat].hand[tileIndex], meldX, meldY, direction);
                      } else {
-                        setSpriteSlotLeft(slot++, table.players[seat].hand[tileIndex], meldX, meldY, direction);
-                        setSpriteSlotRight(slot++, table.players[seat].hand[tileIndex], meldX, meldY, direction);
+                        setSpriteSlotLeft(slot++, table.seats[seat].hand[tileIndex], meldX, meldY, direction);
+                        setSpriteSlotRight(slot++, table.seats[seat].hand[tileIndex], meldX, meldY, direction);
                      }
                   } else {
-                     setSpriteSlotRight(slot++, table.players[seat].hand[tileIndex], meldX, meldY, direction);
+                     setSpriteSlotRight(slot++, table.seats[seat].hand[tileIndex], meldX, meldY, direction);
                   }
 
                   meldX += tileLayout[direction][6];
                   meldY += tileLayout[direction][7];
                } else {
-                  setSpriteSlot(slot++, table.players[seat].hand[tileIndex], meldX, meldY, direction);
+                  setSpriteSlot(slot++, table.seats[seat].hand[tileIndex], meldX, meldY, direction);
                   meldX += tileLayout[direction][2];
                   meldY += tileLayout[direction][3];
                }
@@ -2911,15 +2911,15 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       int y = rowStarts[seat][1];
       int count = 0;
 
-      for(int i = 0; i < table.players[seat].discardCount; ++i) {
-         if (table.players[seat].discards[i] < 35 && table.players[seat].discards[i] > 0) {
-            discards[count][0] = table.players[seat].discards[i];
+      for(int i = 0; i < table.seats[seat].discardCount; ++i) {
+         if (table.seats[seat].discards[i] < 35 && table.seats[seat].discards[i] > 0) {
+            discards[count][0] = table.seats[seat].discards[i];
             discards[count][1] = x;
             discards[count][2] = y;
             discards[count][3] = seat;
             // For a riichi seat, the discard at index seatFlags[seat] is turned to the drawOrder
             // direction and the rest of its row is pushed along.
-            if (table.players[seat].riichi != 0 && seatFlags[seat] == count) {
+            if (table.seats[seat].callState != 0 && seatFlags[seat] == count) {
                discards[count][1] += drawOrder[seat][0];
                discards[count][2] += drawOrder[seat][1];
                discards[count][3] = drawOrder[seat][2];
@@ -2928,9 +2928,9 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             }
 
             // The latest discard of dealerSeat becomes the highlight target for opcode 74.
-            if (MahjongRound.dealerSeat == seat && discards[table.players[seat].discardCount - 1][1] > 0) {
-               highlightX = discards[table.players[seat].discardCount - 1][1];
-               highlightY = discards[table.players[seat].discardCount - 1][2];
+            if (MahjongRound.currentSeat == seat && discards[table.seats[seat].discardCount - 1][1] > 0) {
+               highlightX = discards[table.seats[seat].discardCount - 1][1];
+               highlightY = discards[table.seats[seat].discardCount - 1][2];
                highlightIndex = discards[count][3];
             }
 
@@ -2974,7 +2974,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          index += drawOrder[seat][10];
       }
 
-      if (table.players[seat].riichi != 0) {
+      if (table.seats[seat].callState != 0) {
          this.drawIconAt(riichiStick[seat * 3], riichiStick[seat * 3 + 1], riichiStick[seat * 3 + 2]);
       }
    }
@@ -3121,7 +3121,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     */
    public static void playMusic(int track) {
       musicTrack = track;
-      if (MidiPlayer.soundDisabled) {
+      if (MidiPlayer.released) {
          return;
       }
 
@@ -3243,7 +3243,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       } while(failures > 0);
 
       // Restores music volume from the attenuation that setVolume keeps in bits 16..23 of flags.
-      MidiPlayer.setMusicVolume(100 - (flags >> 16 & 0xff));
+      MidiPlayer.setStoredVolume(100 - (flags >> 16 & 0xff));
       System.gc();
    }
 
@@ -3335,7 +3335,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     * inside the 1000-byte block; the rest stays zero.
     */
    public final void saveGame(int version) {
-      handSnapshot = table.snapshot();
+      handSnapshot = table.saveState();
       ByteArrayOutputStream bytes = new ByteArrayOutputStream(1000);
       DataOutputStream out = new DataOutputStream(bytes);
 
@@ -3395,13 +3395,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    }
 
    /**
-    * Rewrites the header record as four zero bytes and leaves the data record as it is.
+    * Rewrites the header record with the settings in flags and leaves the data record as it is.
     */
    public final void saveEmpty() {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream(1000);
       DataOutputStream out = new DataOutputStream(bytes);
 
       try {
+         out.writeInt(flags);
          out.flush();
          saveBlocks[0] = new byte[4];
          byte[] data = bytes.toByteArray();
@@ -3487,6 +3488,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       try {
          ByteArrayInputStream bytes = new ByteArrayInputStream(saveBlocks[0]);
          in = new DataInputStream(bytes);
+         flags = in.readInt();
          in.close();
       } catch (Exception e) {
          try {

@@ -2272,7 +2272,7 @@ public final class HandPlayer {
                         if (yakus[k4] == 4) {
                             yakuScore += doraCount;
                         } else if (yakus[k4] == 38) {
-                            if (!fromDeal && table.seats[MahjongRound.dealerSeat].callState == 0) {
+                            if (!fromDeal && table.seats[MahjongRound.currentSeat].callState == 0) {
                                 yakuScore += 13;
                             } else {
                                 yakuScore++;

@@ -205,7 +205,7 @@ public final class MahjongRound implements Runnable {
                         break;
                      case 1:
                         this.lastChoice = GameScreen3.cursor;
-                        game.showLoading();
+                        game.runCreditsScreen();
                         break;
                      case 2:
                         this.lastChoice = GameScreen3.cursor;
@@ -213,7 +213,7 @@ public final class MahjongRound implements Runnable {
                         break;
                      case 3:
                         this.lastChoice = GameScreen3.cursor;
-                        game.vibrate2();
+                        game.resetScreen();
                         break;
                      case 4: {
                         this.lastChoice = GameScreen3.cursor;
@@ -327,11 +327,11 @@ public final class MahjongRound implements Runnable {
                      }
                      case 5:
                         this.lastChoice = GameScreen3.cursor;
-                        game.drawStats();
+                        game.waitForKey();
                         break;
                      case 6:
                         this.lastChoice = GameScreen3.cursor;
-                        game.runCreditsScreen();
+                        game.runExitScreen();
                         break;
                      default:
                         break;
@@ -364,7 +364,7 @@ public final class MahjongRound implements Runnable {
                         GameScreen3.menuPage = 1;
                         break;
                      case 1:
-                        if (GameScreen3.resumeMode == 1) {
+                        if (GameScreen3.saveVersion == 1) {
                            roundType = 4;
                         } else {
                            roundType = 5;
@@ -628,8 +628,8 @@ public final class MahjongRound implements Runnable {
             // title loop. Any other message goes straight to settlement.
             try {
                for (; seatIndex < 4; seatIndex++) {
-                  GameScreen3.seatDiscardCount[seatIndex] = 0;
-                  GameScreen3.seatCallFlag[seatIndex] = 0;
+                  GameScreen3.seatFlags[seatIndex] = 0;
+                  GameScreen3.spareBuf[seatIndex] = 0;
                }
 
                GameScreen3.screenMode = -1;
@@ -653,10 +653,10 @@ public final class MahjongRound implements Runnable {
                      // Options are rebuilt only when screenMode is -1, 2 or 5; otherwise the flag
                      // mask is set to 0.
                      if (GameScreen3.screenMode == -1 || GameScreen3.screenMode == 2 || GameScreen3.screenMode == 5) {
-                        GameScreen3.candidateCount = 0;
+                        GameScreen3.spareCount = 0;
 
                         for (int candidate = 0; candidate < 8; candidate++) {
-                           GameScreen3.candidates[candidate] = 0;
+                           GameScreen3.hoverTiles[candidate] = 0;
                         }
 
                         // No kan is offered once tilesLeft is 0 or kanCount is 4. kanCount also
@@ -671,24 +671,24 @@ public final class MahjongRound implements Runnable {
                               if (this.seats[0].handCounts[tile] == 4) {
                                  // A tile with four copies is visited four times; this check keeps
                                  // it to one entry.
-                                 if (GameScreen3.candidates[0] != tile && GameScreen3.candidates[1] != tile && GameScreen3.candidates[2] != tile) {
-                                    GameScreen3.candidates[GameScreen3.candidateCount] = tile;
-                                    GameScreen3.candidates[GameScreen3.candidateCount + 4] = 12;
-                                    GameScreen3.candidateCount++;
+                                 if (GameScreen3.hoverTiles[0] != tile && GameScreen3.hoverTiles[1] != tile && GameScreen3.hoverTiles[2] != tile) {
+                                    GameScreen3.hoverTiles[GameScreen3.spareCount] = tile;
+                                    GameScreen3.hoverTiles[GameScreen3.spareCount + 4] = 12;
+                                    GameScreen3.spareCount++;
                                  }
                               } else if (this.seats[0].handCounts[tile] == 1) {
                                  for (int meld = 0; meld < this.seats[0].meldCount; meld++) {
                                     if (this.seats[0].meldTypes[meld] == 0 && this.seats[0].hand[11 - meld * 3] == tile) {
-                                       GameScreen3.candidates[GameScreen3.candidateCount] = tile;
-                                       GameScreen3.candidates[GameScreen3.candidateCount + 4] = 16;
-                                       GameScreen3.candidateCount++;
+                                       GameScreen3.hoverTiles[GameScreen3.spareCount] = tile;
+                                       GameScreen3.hoverTiles[GameScreen3.spareCount + 4] = 16;
+                                       GameScreen3.spareCount++;
                                     }
                                  }
                               }
                            }
                         }
 
-                        if (this.seats[currentSeat].countYaku() != 0) {
+                        if (this.seats[currentSeat].computeScore() != 0) {
                            options = 2;
                         }
 
@@ -699,7 +699,7 @@ public final class MahjongRound implements Runnable {
 
                         // While callState is set, a kan is offered only if the drawn tile is not
                         // marked dangerous.
-                        if (GameScreen3.candidateCount > 0 && this.kanCount < 4 && (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[this.lastDraw])) {
+                        if (GameScreen3.spareCount > 0 && this.kanCount < 4 && (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[this.lastDraw])) {
                            options |= 0x10;
                         }
                      }
@@ -715,7 +715,7 @@ public final class MahjongRound implements Runnable {
                      int pendingKey = 0;
                      // Injecting key code 2097152 once opens the call prompt on the first pass
                      // without a key press, unless flag 3 is set.
-                     if (GameScreen3.callOptions > 0 && !GameScreen3.isFlagSet(3)) {
+                     if (GameScreen3.mask > 0 && !GameScreen3.isFlagSet(3)) {
                         pendingKey = 2097152;
                      }
 
@@ -724,18 +724,18 @@ public final class MahjongRound implements Runnable {
                         selection = this.cursor;
                         game.loadFrame(1, 30);
                         GameScreen3.drawEnabled = true;
-                        if (GameScreen3.seatCallFlag[0] > 0) {
+                        if (GameScreen3.spareBuf[0] > 0) {
                            // Once seat 0 has a pending declaration (seatCallFlag[0] set), bit 8 is
                            // removed. If only bits 1 and 8 were set, everything is cleared. E.g.
                            // 0x1A becomes 0x12, and 9 becomes 0.
-                           if ((GameScreen3.callOptions & ~9) > 0) {
-                              GameScreen3.callOptions &= ~8;
+                           if ((GameScreen3.mask & ~9) > 0) {
+                              GameScreen3.mask &= ~8;
                            } else {
-                              GameScreen3.callOptions = 0;
+                              GameScreen3.mask = 0;
                            }
                         }
 
-                        if (GameScreen3.callOptions == 0) {
+                        if (GameScreen3.mask == 0) {
                            GameScreen3.setStatusIndex(0, 12);
                         } else {
                            GameScreen3.setStatusIndex(1, 12);
@@ -779,13 +779,13 @@ public final class MahjongRound implements Runnable {
                            case 2097152: {
                               int result;
                               callBlock: {
-                                 if (GameScreen3.callOptions != 0) {
-                                    int choice = waitTileSelection(GameScreen3.chosenCall);
+                                 if (GameScreen3.mask != 0) {
+                                    int choice = waitTileSelection(GameScreen3.mask);
                                     game.loadFrame(0, 29);
                                     game.loadFrame(1, 30);
                                     GameScreen3.setStatusIndex(1, 12);
                                     if (choice == 2) {
-                                       if (this.seats[0].countYaku() != 0) {
+                                       if (this.seats[0].computeScore() != 0) {
                                           activeSeat = currentSeat;
                                           GameScreen3.screenMode = 1;
                                           result = 2;
@@ -802,13 +802,13 @@ public final class MahjongRound implements Runnable {
                                        activeSeat = currentSeat;
                                        GameScreen3.screenMode = 2;
                                        this.announceCall();
-                                       GameScreen3.seatCallFlag[currentSeat] = 1;
-                                       GameScreen3.seatDiscardCount[currentSeat] = this.seats[currentSeat].discardCount;
+                                       GameScreen3.spareBuf[currentSeat] = 1;
+                                       GameScreen3.seatFlags[currentSeat] = this.seats[currentSeat].discardCount;
                                        this.cursor = selection;
                                        result = 8;
                                     } else if (choice == 16) {
                                        int candidate = 0;
-                                       if (GameScreen3.candidateCount > 1) {
+                                       if (GameScreen3.spareCount > 1) {
                                           GameScreen3.setStatusIndex(5, 0);
                                           game.loadFrame(0, 29);
                                           game.loadFrame(1, 35);
@@ -819,9 +819,9 @@ public final class MahjongRound implements Runnable {
                                              awaitSync();
                                              if (GameScreen3.keyCode == 65536) {
                                                 if (--GameScreen3.cursor < 0) {
-                                                   GameScreen3.cursor = GameScreen3.candidateCount - 1;
+                                                   GameScreen3.cursor = GameScreen3.spareCount - 1;
                                                 }
-                                             } else if (GameScreen3.keyCode == 262144 && ++GameScreen3.cursor >= GameScreen3.candidateCount) {
+                                             } else if (GameScreen3.keyCode == 262144 && ++GameScreen3.cursor >= GameScreen3.spareCount) {
                                                 GameScreen3.cursor = 0;
                                              }
                                           } while (GameScreen3.keyCode != 1048576 && GameScreen3.keyCode != 2097152);
@@ -842,14 +842,14 @@ public final class MahjongRound implements Runnable {
 
                                        // The dangerous check is repeated for the candidate
                                        // actually chosen.
-                                       if (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[GameScreen3.candidates[candidate]]) {
+                                       if (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[GameScreen3.hoverTiles[candidate]]) {
                                           GameScreen3.screenMode = 5;
                                           this.announceCall();
-                                          this.seats[currentSeat].performCall(GameScreen3.candidates[candidate], GameScreen3.candidates[candidate + 4]);
+                                          this.seats[currentSeat].performCall(GameScreen3.hoverTiles[candidate], GameScreen3.hoverTiles[candidate + 4]);
                                           this.seats[currentSeat].sortHand();
                                           // Kind 12 adds a meld. Kind 16 extends a meld already
                                           // counted, so only handSize drops.
-                                          if (GameScreen3.candidates[candidate + 4] == 12) {
+                                          if (GameScreen3.hoverTiles[candidate + 4] == 12) {
                                              this.seats[currentSeat].meldCount++;
                                           } else {
                                              this.seats[currentSeat].handSize--;
@@ -891,7 +891,7 @@ public final class MahjongRound implements Runnable {
 
                                  game.loadFrame(0, 29);
                                  game.loadFrame(1, 30);
-                                 if (GameScreen3.callOptions == 0) {
+                                 if (GameScreen3.mask == 0) {
                                     GameScreen3.setStatusIndex(0, 12);
                                  } else {
                                     GameScreen3.setStatusIndex(1, 12);
@@ -934,7 +934,7 @@ public final class MahjongRound implements Runnable {
                      } else {
                         int decision;
                         // values above 200 mean a kan on the tile (decision - 200)
-                        if ((decision = this.seats[currentSeat].tryWin()) > 200) {
+                        if ((decision = this.seats[currentSeat].chooseDiscard()) > 200) {
                            decision -= 200;
                            GameScreen3.screenMode = 5;
                            this.seats[currentSeat].performCall(decision, 12);
@@ -950,13 +950,13 @@ public final class MahjongRound implements Runnable {
                            // for settlement and announces the declaration.
                            if (previousCallState == 0 && this.seats[currentSeat].callState != 0) {
                               activeSeat = currentSeat;
-                              GameScreen3.seatCallFlag[currentSeat] = 1;
-                              GameScreen3.seatDiscardCount[currentSeat] = this.seats[currentSeat].discardCount;
+                              GameScreen3.spareBuf[currentSeat] = 1;
+                              GameScreen3.seatFlags[currentSeat] = this.seats[currentSeat].discardCount;
                               GameScreen3.screenMode = 2;
                               this.announceCall();
                            }
 
-                           this.cursor = GameScreen3.updateDiscard(currentSeat, this.cursor);
+                           this.cursor = GameScreen3.maybeSwapTile(currentSeat, this.cursor);
                            result = 1;
                         }
                      }
@@ -1002,9 +1002,9 @@ public final class MahjongRound implements Runnable {
                   // again. Only the next seat gets first = true.
                   while (activeSeat != currentSeat) {
                      this.seats[activeSeat].addTile(discardTile);
-                     this.seats[activeSeat].countYaku();
+                     this.seats[activeSeat].computeScore();
                      this.seats[activeSeat].removeTile(discardTile);
-                     this.seats[activeSeat].getBonus(discardTile, first);
+                     this.seats[activeSeat].getCallOptions(discardTile, first);
                      first = false;
                      activeSeat = (activeSeat + 1) % 4;
                   }
@@ -1045,7 +1045,7 @@ public final class MahjongRound implements Runnable {
                      }
                   } else {
                      // When another seat discarded, seats with tenpai set never act on their own.
-                     // Their pendingWin bits decide whether a prompt appears: 4 for a win (also
+                     // Their bonus bits decide whether a prompt appears: 4 for a win (also
                      // set here when a declared seat waits on the tile), 0x30 for the calls from
                      // checkCallOpportunity, and 0x40 for chi from the next seat. Each scan stops
                      // at the first such bit, so a lower-ranked automatic call cannot take the
@@ -1055,7 +1055,7 @@ public final class MahjongRound implements Runnable {
 
                      while (activeSeat != currentSeat) {
                         if (this.seats[activeSeat].tenpai) {
-                           if ((this.seats[activeSeat].pendingWin & 4) != 0) {
+                           if ((this.seats[activeSeat].bonus & 4) != 0) {
                               humanCanCall = 1;
                               break;
                            }
@@ -1063,7 +1063,7 @@ public final class MahjongRound implements Runnable {
                            if (this.seats[activeSeat].callState > 0) {
                               for (int wait = 0; wait < this.seats[activeSeat].waitCount; wait++) {
                                  if (discardTile == this.seats[activeSeat].waitTiles[wait]) {
-                                    this.seats[activeSeat].pendingWin |= 4;
+                                    this.seats[activeSeat].bonus |= 4;
                                     humanCanCall = 1;
                                     break;
                                  }
@@ -1081,7 +1081,7 @@ public final class MahjongRound implements Runnable {
 
                         while (activeSeat != currentSeat) {
                            if (this.seats[activeSeat].tenpai) {
-                              if ((this.seats[activeSeat].pendingWin & 0x30) != 0) {
+                              if ((this.seats[activeSeat].bonus & 0x30) != 0) {
                                  humanCanCall = 1;
                                  break;
                               }
@@ -1104,7 +1104,7 @@ public final class MahjongRound implements Runnable {
                      if (humanCanCall == 0) {
                         activeSeat = (currentSeat + 1) % 4;
                         if (this.seats[activeSeat].tenpai) {
-                           if ((this.seats[activeSeat].pendingWin & 0x40) != 0) {
+                           if ((this.seats[activeSeat].bonus & 0x40) != 0) {
                               humanCanCall = 1;
                            }
                         } else if (this.checkChi(activeSeat, discardTile) == 64) {
@@ -1113,14 +1113,14 @@ public final class MahjongRound implements Runnable {
                      }
 
                      if (humanCanCall != 0) {
-                        game.showTips();
+                        game.vibrate2();
                         awaitSync();
-                        // The prompt offers exactly seat 0's pendingWin bits.
-                        GameScreen3.setFlagMask(this.seats[0].pendingWin);
+                        // The prompt offers exactly seat 0's bonus bits.
+                        GameScreen3.setFlagMask(this.seats[0].bonus);
                         game.openMenu(0);
                         game.resetInput();
                         int pendingKey = 0;
-                        if (GameScreen3.callOptions > 0 && !GameScreen3.isFlagSet(3)) {
+                        if (GameScreen3.mask > 0 && !GameScreen3.isFlagSet(3)) {
                            pendingKey = 2097152;
                         }
 
@@ -1177,14 +1177,14 @@ public final class MahjongRound implements Runnable {
                                  int tile = discardTile;
                                  int result;
                                  callBlock: {
-                                    if (GameScreen3.callOptions != 0) {
-                                       int choice = waitTileSelection(GameScreen3.chosenCall);
+                                    if (GameScreen3.mask != 0) {
+                                       int choice = waitTileSelection(GameScreen3.mask);
                                        game.openMenu(0);
                                        GameScreen3.setStatusIndex(1, 14);
                                        if (choice == 4) {
                                           activeSeat = 0;
                                           this.seats[activeSeat].addTile(tile);
-                                          int yaku = this.seats[activeSeat].countYaku();
+                                          int yaku = this.seats[activeSeat].computeScore();
                                           this.seats[activeSeat].removeTile(tile);
                                           this.seats[activeSeat].sortHand();
                                           // A win on the discard needs a non-zero yaku count and a
@@ -1225,7 +1225,7 @@ public final class MahjongRound implements Runnable {
                                           this.collectRiichi(0);
                                           GameScreen3.screenMode = 5;
                                           this.announceCall();
-                                          this.seats[activeSeat].performCall(this.seats[currentSeat].drawTileIndex(), 8);
+                                          this.seats[activeSeat].performCall(this.seats[currentSeat].popDiscard(), 8);
                                           // meldTiles records the discarder's distance from the
                                           // caller, e.g. caller 0 and discarder 3 give (0 - 3 + 4)
                                           // % 4 = 1.
@@ -1253,7 +1253,7 @@ public final class MahjongRound implements Runnable {
                                           this.collectRiichi(0);
                                           GameScreen3.screenMode = 4;
                                           this.announceCall();
-                                          this.seats[activeSeat].concealedKan(this.seats[currentSeat].drawTileIndex());
+                                          this.seats[activeSeat].concealedKan(this.seats[currentSeat].popDiscard());
                                           this.seats[activeSeat].meldTiles[this.seats[activeSeat].meldCount] = (activeSeat - currentSeat + 4) % 4;
                                           this.seats[activeSeat].meldCount++;
                                           this.checkYakuman(0, tile);
@@ -1297,12 +1297,12 @@ public final class MahjongRound implements Runnable {
                                              // A single possible chi (4, 2 or 1) is taken without
                                              // asking. Otherwise cursor 0, 1 and 2 map to 4, 2 and
                                              // 1, and key 2097152 cancels (0).
-                                             if ((chiType = this.seats[activeSeat].getChowType(tile)) != 4 && chiType != 2 && chiType != 1) {
+                                             if ((chiType = this.seats[activeSeat].getChiOptions(tile)) != 4 && chiType != 2 && chiType != 1) {
                                                 int chiOptions = chiType;
                                                 GameScreen3.setStatusIndex(5, 0);
                                                 game.loadFrame(0, 29);
                                                 game.loadFrame(1, 34);
-                                                GameScreen3.chiTile = tile;
+                                                GameScreen3.focusSeat = tile;
                                                 // The cursor starts at 0 if option 4 is allowed,
                                                 // else at 1. It reaches 0 or 2 only when bit 4 or
                                                 // bit 1 is set.
@@ -1356,7 +1356,7 @@ public final class MahjongRound implements Runnable {
                                                    chiType = 1;
                                                 }
 
-                                                this.seats[activeSeat].performChi(chiType, this.seats[currentSeat].drawTileIndex());
+                                                this.seats[activeSeat].doChow(chiType, this.seats[currentSeat].popDiscard());
                                                 this.seats[activeSeat].meldTiles[this.seats[activeSeat].meldCount] = chiType;
                                                 this.seats[activeSeat].meldCount++;
                                                 currentSeat = activeSeat;
@@ -1445,12 +1445,12 @@ public final class MahjongRound implements Runnable {
                   currentSeat = (currentSeat + 1) % 4;
                } while (this.tilesLeft > 0 || pendingRon);
 
-               GameScreen3.revealHands();
+               GameScreen3.stopMusic();
                wallExhausted = true;
                settleRound0();
                // After an exhaustive draw the dealer keeps the deal only if its declared flag is
                // set.
-               if (this.seats[this.roundInfo[3]].declared) {
+               if (this.seats[this.roundInfo[3]].waiting) {
                   this.dealerRenchan = true;
                } else {
                   this.dealerRenchan = false;
@@ -1480,10 +1480,10 @@ public final class MahjongRound implements Runnable {
                      this.seats[activeSeat].addTile(discardTile);
                   }
 
-                  GameScreen3.winnerSeat = activeSeat;
-                  this.seats[activeSeat].countYaku();
+                  GameScreen3.selectedPlayer = activeSeat;
+                  this.seats[activeSeat].computeScore();
                   if (activeSeat == 0) {
-                     game.showLoading2();
+                     game.countTileUse();
                   }
 
                   wallExhausted = false;
@@ -1514,11 +1514,11 @@ public final class MahjongRound implements Runnable {
                   // honorSeat and windSeat stay -1 unless checkYakuman recorded a discarder this
                   // hand. When the winner is currentSeat and its taken[0] is 27 or 34, currentSeat
                   // is replaced by that recorded seat.
-                  if (honorSeat != -1 && activeSeat == currentSeat && this.seats[activeSeat].taken[0] == 27) {
+                  if (honorSeat != -1 && activeSeat == currentSeat && this.seats[activeSeat].bestYakus[0] == 27) {
                      currentSeat = honorSeat;
                   }
 
-                  if (windSeat != -1 && activeSeat == currentSeat && this.seats[activeSeat].taken[0] == 34) {
+                  if (windSeat != -1 && activeSeat == currentSeat && this.seats[activeSeat].bestYakus[0] == 34) {
                      currentSeat = windSeat;
                   }
                } else if (exception.getMessage().indexOf("yy") >= 0) {
@@ -1541,7 +1541,7 @@ public final class MahjongRound implements Runnable {
 
             endCheck: {
                if (bankrupt != 0) {
-                  GameScreen3.frameCounter = 0;
+                  GameScreen3.animStep = 0;
                   game.loadFrame(0, 49);
                   game.loadFrame(1, 55);
 
@@ -1648,7 +1648,7 @@ public final class MahjongRound implements Runnable {
                this.rankPlayers();
                // The leader also takes 20000 plus every deposit left, e.g. 2 deposits give 22000.
                this.seats[this.ranking[0]].points += 20000 + this.roundInfo[4] * 1000;
-               game.saveEmpty();
+               game.recordRound();
                this.playSound(2);
                if (GameScreen3.practiceMode == 0) {
                   if (mode2) {
@@ -1703,7 +1703,7 @@ public final class MahjongRound implements Runnable {
                   this.releaseBuffers();
                   game.saveGame(0);
                   GameScreen3.setStatusIndex(3, 0);
-                  GameScreen3.frameCounter = 0;
+                  GameScreen3.animStep = 0;
                   game.loadFrame(0, 70);
 
                   do {
@@ -1749,9 +1749,9 @@ public final class MahjongRound implements Runnable {
     * entries once it reaches count.
     */
    private static int chooseTiles(int count) {
-      int[] order = GameScreen3.selectOrder;
+      int[] order = GameScreen3.tileSetA;
       if (mode2) {
-         order = GameScreen3.selectOrderAlt;
+         order = GameScreen3.tileSetB;
       }
 
       GameScreen3.selectedTileCount = 0;
@@ -1841,7 +1841,7 @@ public final class MahjongRound implements Runnable {
       // Only a confirm key on cursor 0 accepts; anything else returns -1 and the caller repeats
       // the selection.
       if (GameScreen3.keyCode != 1048576 && GameScreen3.keyCode != 4194304 || GameScreen3.cursor != 0) {
-         GameScreen3.resetScreen();
+         GameScreen3.restoreSelection();
          game.resetInput();
          return -1;
       }
@@ -1851,7 +1851,7 @@ public final class MahjongRound implements Runnable {
    }
 
    /**
-    * Returns 4 after announcing a win when seat has pendingWin set and can win on tile, otherwise
+    * Returns 4 after announcing a win when seat has bonus bits set and can win on tile, otherwise
     * 1. Seats with tenpai set always get 1; run prompts them separately.
     */
    private int checkChankanBlock(int seat, int tile) {
@@ -1859,7 +1859,7 @@ public final class MahjongRound implements Runnable {
          return 1;
       }
 
-      if (this.seats[seat].pendingWin > 0 && this.seats[seat].canRonDiscard(tile) > 0) {
+      if (this.seats[seat].bonus > 0 && this.seats[seat].tryWin(tile) > 0) {
          GameScreen3.screenMode = 0;
          this.announceCall();
          return 4;
@@ -1878,13 +1878,13 @@ public final class MahjongRound implements Runnable {
          return 1;
       }
 
-      int call = this.seats[seat].checkPonKan(tile);
-      if (this.seats[seat].pendingWin > 0 && call > 0) {
+      int call = this.seats[seat].shouldKan(tile);
+      if (this.seats[seat].bonus > 0 && call > 0) {
          if (call == 1) {
             this.collectRiichi(seat);
             GameScreen3.screenMode = 4;
             this.announceCall();
-            this.seats[seat].concealedKan(this.seats[currentSeat].drawTileIndex());
+            this.seats[seat].concealedKan(this.seats[currentSeat].popDiscard());
             this.seats[seat].meldTiles[this.seats[seat].meldCount] = (seat - currentSeat + 4) % 4;
             this.seats[seat].meldCount++;
             this.checkYakuman(seat, tile);
@@ -1897,7 +1897,7 @@ public final class MahjongRound implements Runnable {
          this.collectRiichi(seat);
          GameScreen3.screenMode = 5;
          this.announceCall();
-         this.seats[seat].performCall(this.seats[currentSeat].drawTileIndex(), 8);
+         this.seats[seat].performCall(this.seats[currentSeat].popDiscard(), 8);
          this.seats[seat].meldTiles[this.seats[seat].meldCount] = (seat - currentSeat + 4) % 4;
          this.seats[seat].meldCount++;
          this.checkYakuman(seat, tile);
@@ -1919,11 +1919,11 @@ public final class MahjongRound implements Runnable {
       }
 
       int chowType = this.seats[seat].getChowType(tile);
-      if (this.seats[seat].pendingWin > 0 && chowType > 0) {
+      if (this.seats[seat].bonus > 0 && chowType > 0) {
          this.collectRiichi(seat);
          GameScreen3.screenMode = 3;
          this.announceCall();
-         this.seats[seat].performChi(chowType, this.seats[currentSeat].drawTileIndex());
+         this.seats[seat].doChow(chowType, this.seats[currentSeat].popDiscard());
          this.seats[seat].meldTiles[this.seats[seat].meldCount] = chowType;
          this.seats[seat].meldCount++;
          GameScreen3.markDirty();
@@ -2018,13 +2018,13 @@ public final class MahjongRound implements Runnable {
     */
    private void collectRiichi(int seat) {
       for (int other = (seat + 1) % 4; other != seat; other = (other + 1) % 4) {
-         if (GameScreen3.seatCallFlag[other] != 0) {
-            GameScreen3.seatCallFlag[other] = 0;
+         if (GameScreen3.spareBuf[other] != 0) {
+            GameScreen3.spareBuf[other] = 0;
             if (other != 0 || this.seats[0].countWaits() != 0) {
                this.roundInfo[4]++;
                this.seats[other].points -= 1000;
                this.penaltyCount++;
-               this.seats[other].setLevelNone();
+               this.seats[other].declareRiichi();
                GameScreen3.snapshotScores();
                if (GameScreen3.screenMode != 2) {
                   this.seats[other].afterKanDraws = 0;
@@ -2042,13 +2042,13 @@ public final class MahjongRound implements Runnable {
       GameScreen3.cursor = 0;
       GameScreen3.setStatusIndex(0, 0);
       game.loadFrame(0, 47);
-      GameScreen3.frameCounter = 0;
+      GameScreen3.animStep = 0;
 
       do {
          GameScreen3.markDirty();
          awaitSync();
          if (GameScreen3.cursor == 0) {
-            if (GameScreen3.frameCounter >= this.seats[GameScreen3.winnerSeat].yakuLineCount) {
+            if (GameScreen3.animStep >= this.seats[GameScreen3.selectedPlayer].bestYakuCount) {
                GameScreen3.setStatusIndex(0, 4);
             }
 
@@ -2056,10 +2056,10 @@ public final class MahjongRound implements Runnable {
                GameScreen3.cursor = 1;
                GameScreen3.setStatusIndex(0, 0);
                game.loadFrame(0, 48);
-               GameScreen3.frameCounter = 0;
+               GameScreen3.animStep = 0;
             }
          } else {
-            if (GameScreen3.frameCounter >= 3) {
+            if (GameScreen3.animStep >= 3) {
                GameScreen3.setStatusIndex(5, 4);
             }
 
@@ -2067,7 +2067,7 @@ public final class MahjongRound implements Runnable {
                GameScreen3.cursor = 0;
                GameScreen3.setStatusIndex(0, 0);
                game.loadFrame(0, 47);
-               GameScreen3.frameCounter = 0;
+               GameScreen3.animStep = 0;
             } else if (GameScreen3.keyCode == 4194304 || GameScreen3.keyCode == 1048576) {
                GameScreen3.cursor = 2;
             }
@@ -2109,7 +2109,7 @@ public final class MahjongRound implements Runnable {
     * effect's end.
     */
    private void announceCall() {
-      game.showTips();
+      game.vibrate2();
       if (GameScreen3.screenMode != 4 && GameScreen3.screenMode != 5 && GameScreen3.screenMode != 3) {
          if (GameScreen3.screenMode == 0) {
             game.openMenu(1);
@@ -2125,21 +2125,21 @@ public final class MahjongRound implements Runnable {
       } else if (GameScreen3.screenMode == 4 || GameScreen3.screenMode == 3) {
          game.openMenu(3);
          waitFrames(4);
-         game.showEffect(1);
+         game.clearPendingSlot(1);
       }
 
       game.loadFrame(0, 29);
       game.loadFrame(2, 44);
-      GameScreen3.frameCounter = 0;
-      GameScreen3.effectDone = false;
+      GameScreen3.animStep = 0;
+      GameScreen3.overflow = false;
       GameScreen3.setStatusIndex(11, 0);
       GameScreen3.markDirty();
 
       do {
          waitFrames(1);
-      } while (GameScreen3.keyCode != 2097152 && GameScreen3.keyCode != 1048576 && !GameScreen3.effectDone);
+      } while (GameScreen3.keyCode != 2097152 && GameScreen3.keyCode != 1048576 && !GameScreen3.overflow);
 
-      GameScreen3.effectDone = true;
+      GameScreen3.overflow = true;
       GameScreen3.setStatusIndex(0, 0);
       game.loadFrame(0, 29);
    }
@@ -2193,30 +2193,30 @@ public final class MahjongRound implements Runnable {
                GameScreen3.dirtyMenu |= GameScreen3.moveCursorPrev(2);
                if (GameScreen3.cursor == 0) {
                   if (GameScreen3.keyCode == 65536) {
-                     GameScreen3.setOption(2);
+                     GameScreen3.setFlag(2);
                      GameScreen3.dirtyMenu = true;
                   } else if (GameScreen3.keyCode == 262144) {
-                     GameScreen3.clearOption(2);
+                     GameScreen3.clearFlag(2);
                      GameScreen3.dirtyMenu = true;
                   }
                }
 
                if (GameScreen3.cursor == 1) {
                   if (GameScreen3.keyCode == 65536) {
-                     GameScreen3.clearOption(3);
+                     GameScreen3.clearFlag(3);
                      GameScreen3.dirtyMenu = true;
                   } else if (GameScreen3.keyCode == 262144) {
-                     GameScreen3.setOption(3);
+                     GameScreen3.setFlag(3);
                      GameScreen3.dirtyMenu = true;
                   }
                }
             } while ((GameScreen3.keyCode != 1048576 || GameScreen3.cursor != 2) && GameScreen3.keyCode != 2097152);
 
-            game.saveSettings();
+            game.saveEmpty();
             GameScreen3.cursor = 0;
             continue;
          case 1:
-            game.vibrate2();
+            game.resetScreen();
             GameScreen3.cursor = 1;
             continue;
          case 2:
@@ -2260,7 +2260,7 @@ public final class MahjongRound implements Runnable {
       }
 
       game.resetInput();
-      if (GameScreen3.callOptions == 0) {
+      if (GameScreen3.mask == 0) {
          GameScreen3.setStatusIndex(0, 12);
       } else {
          GameScreen3.setStatusIndex(1, 12);
@@ -2276,35 +2276,35 @@ public final class MahjongRound implements Runnable {
 
       do {
          waitSteps(1);
-         // Sound can be switched on only while SoundPlayer.player exists.
-         GameScreen3.dirtyMenu |= GameScreen3.moveSettingCursor(3);
+         // Sound can be switched on only while MidiPlayer.player exists.
+         GameScreen3.dirtyMenu |= GameScreen3.moveOptionCursor(3);
          if (GameScreen3.cursor == 1) {
             if (GameScreen3.keyCode == 65536) {
-               SoundPlayer.setEnabled(false);
-               game.setSoundOption(60);
+               MidiPlayer.setReleased(false);
+               game.setVolume(60);
                GameScreen3.dirtyMenu = true;
-            } else if (GameScreen3.keyCode == 262144 && SoundPlayer.player != null) {
-               game.setSoundOption(0);
-               GameScreen3.currentTrack = -1;
-               SoundPlayer.setEnabled(true);
+            } else if (GameScreen3.keyCode == 262144 && MidiPlayer.player != null) {
+               game.setVolume(0);
+               GameScreen3.currentMusic = -1;
+               MidiPlayer.setReleased(true);
                GameScreen3.dirtyMenu = true;
             }
          }
 
          if (GameScreen3.cursor == 2) {
             if (GameScreen3.keyCode == 65536) {
-               GameScreen3.setOption(1);
-               game.showTips();
-               Display.getDisplay(MahjongMidlet.instance).vibrate(500);
+               GameScreen3.setFlag(1);
+               game.vibrate2();
+               Display.getDisplay(GameScreen2.midlet).vibrate(500);
                GameScreen3.dirtyMenu = true;
             } else if (GameScreen3.keyCode == 262144) {
-               GameScreen3.clearOption(1);
+               GameScreen3.clearFlag(1);
                GameScreen3.dirtyMenu = true;
             }
          }
       } while ((GameScreen3.keyCode != 1048576 || GameScreen3.cursor != 3) && GameScreen3.keyCode != 2097152);
 
-      game.saveSettings();
+      game.saveEmpty();
       game.clearPending();
    }
 
@@ -2329,7 +2329,7 @@ public final class MahjongRound implements Runnable {
     */
    private static int waitTileSelection(int call) {
       GameScreen3.setFlagMask(call);
-      if (GameScreen3.callOptions == 0) {
+      if (GameScreen3.mask == 0) {
          return 1;
       }
 
@@ -2339,12 +2339,12 @@ public final class MahjongRound implements Runnable {
       game.loadFrame(2, 33);
 
       do {
-         if (GameScreen3.frameCounter > 0) {
+         if (GameScreen3.animStep > 0) {
             GameScreen3.dirtyMenu = true;
          }
 
          waitFrames(1);
-         GameScreen3.moveCursorPrev(GameScreen3.callOptions - 1);
+         GameScreen3.moveCursorPrev(GameScreen3.bitCount - 1);
          if (GameScreen3.keyCode == 2097152) {
             game.resetInput();
             return 1;
@@ -2353,7 +2353,7 @@ public final class MahjongRound implements Runnable {
 
       game.resetInput();
       game.clearPending();
-      return GameScreen3.callChoices[GameScreen3.cursor];
+      return GameScreen3.bitValues[GameScreen3.cursor];
    }
 
    /**
@@ -2394,7 +2394,7 @@ public final class MahjongRound implements Runnable {
          // +16 keeps the dividend non-negative while roundInfo[0] + roundInfo[1] - 1 is at most
          // 16. The dealer gets value 0 and the others follow in order. E.g. roundInfo[0] = 2 and
          // roundInfo[1] = 1 give seat 2 → 0, seat 3 → 1, seat 0 → 2.
-         this.seats[seat].setSeat((seat + 16 - (this.roundInfo[0] + this.roundInfo[1] - 1)) % 4);
+         this.seats[seat].startRound((seat + 16 - (this.roundInfo[0] + this.roundInfo[1] - 1)) % 4);
       }
    }
 
@@ -2426,7 +2426,7 @@ public final class MahjongRound implements Runnable {
    public final void recordTileDiscard(int tile, int amount) {
       for (int seat = 0; seat < 4; seat++) {
          if (seat != currentSeat) {
-            this.seats[seat].tileCountsDrawn[tile] += amount;
+            this.seats[seat].drawnCounts[tile] += amount;
          }
       }
 
@@ -2446,12 +2446,12 @@ public final class MahjongRound implements Runnable {
    }
 
    /**
-    * Marks every ronCandidate seat except discarder as passed; the win prompt refuses passed
+    * Marks every pendingWin seat except discarder as passed; the win prompt refuses passed
     * seats.
     */
    public final void notifyDiscard(int discarder) {
       for (int seat = 0; seat < 4; seat++) {
-         if (seat != discarder && this.seats[seat].ronCandidate) {
+         if (seat != discarder && this.seats[seat].pendingWin) {
             this.seats[seat].passed = true;
          }
       }
@@ -2497,7 +2497,7 @@ public final class MahjongRound implements Runnable {
       --this.tilesLeft;
       ++this.kanCount;
       ++this.drawCount;
-      this.seats[seat].drawnThisTurn = true;
+      this.seats[seat].afterDiscard = true;
       // Replacement draws come from the tail. 1 ^ offset swaps each pair, so offsets 135, 134,
       // 133, 132 read positions 134, 135, 132, 133 past wallStart. Every call also raises
       // kanCount, which sets how many dora tiles countNeighbours scores, and drawCount.
