@@ -37,7 +37,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    public static int[] constants;
    private static int constantsLength = 613;
    private static String[] strings;
-   private static String[] mainMenuLabels = new String[]{"开始游戏", "更多游戏", "设置", "帮助", "游戏记录", "关于", "退出", "普通模式", "挑战模式", "练习模式"};
+   private static String[] mainMenuLabels = new String[]{"开始游戏", "更多游戏", "设置", "帮助", "游戏记录", "关于", "退出", "普通模式", "挑战模式", "练习模式", "新游戏", "继续游戏", "返回"};
    private static String[] optionLabels = new String[]{"", "选项", "确认", "返回", "下一页", "取消", "中断", "得分", "帮助", "网络", "等级", "跳过", "菜单", "退出", "确认", "继续", "返回"};
    private static int stringCount;
    public static int cursor;
@@ -1925,13 +1925,13 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          return;
       }
 
-      if (menuPage == 1) {
+      if (menuPage != 0) {
          drawImageAt(bjImage, 0, 0);
          setStatusIndex(16, 14);
 
          for(int item = 0; item < 3; ++item) {
             graphics.setColor(item == cursor ? colorYellow : colorBlack);
-            drawTextMiddle(mainMenuLabels[item + 7], 120, 120 + item * 22);
+            drawTextMiddle(mainMenuLabels[item + 4 + menuPage * 3], 120, 120 + item * 22);
          }
 
          this.drawSeatButtons(cursor);

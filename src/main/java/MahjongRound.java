@@ -154,7 +154,7 @@ public final class MahjongRound implements Runnable {
                while (true) {
                   awaitSync();
                   switch (GameScreen3.keyCode) {
-                  // Page 0 wraps over entries 0..6, page 1 over 0..2.
+                  // Page 0 wraps over entries 0..6, pages 1 and 2 over 0..2.
                   case 65536:
                   case 131072:
                      --GameScreen3.cursor;
@@ -162,7 +162,7 @@ public final class MahjongRound implements Runnable {
                         if (GameScreen3.cursor < 0) {
                            GameScreen3.cursor = 6;
                         }
-                     } else if (GameScreen3.menuPage == 1 && GameScreen3.cursor < 0) {
+                     } else if (GameScreen3.menuPage != 0 && GameScreen3.cursor < 0) {
                         GameScreen3.cursor = 2;
                      }
 
@@ -175,15 +175,15 @@ public final class MahjongRound implements Runnable {
                         if (GameScreen3.cursor > 6) {
                            GameScreen3.cursor = 0;
                         }
-                     } else if (GameScreen3.menuPage == 1 && GameScreen3.cursor > 2) {
+                     } else if (GameScreen3.menuPage != 0 && GameScreen3.cursor > 2) {
                         GameScreen3.cursor = 0;
                      }
 
                      GameScreen3.dirtyMenu = true;
                      break;
-                  // Key 2097152 goes from page 1 back to page 0 and is ignored on page 0.
+                  // Key 2097152 goes from pages 1 and 2 back to page 0 and is ignored on page 0.
                   case 2097152:
-                     if (GameScreen3.menuPage != 1) {
+                     if (GameScreen3.menuPage == 0) {
                         break;
                      }
                      break menuInput;
@@ -201,7 +201,7 @@ public final class MahjongRound implements Runnable {
                      switch (GameScreen3.cursor) {
                      case 0:
                         this.lastChoice = GameScreen3.cursor;
-                        GameScreen3.menuPage = 1;
+                        GameScreen3.menuPage = GameScreen3.saveVersion == 1 || GameScreen3.saveVersion == 2 ? 2 : 1;
                         break;
                      case 1:
                         this.lastChoice = GameScreen3.cursor;
