@@ -4,15 +4,21 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void soundQuestionLeadsToTheRunningCanvas() {
+    public void soundQuestionLeadsToTheTitleMenu() {
         Game.boot();
-        Game.waitFor("the canvas", 5000, new Game.Condition() {
-            public boolean holds() { return Game.current() instanceof GameScreen3; }
-        });
+        assertTrue(Game.current() instanceof GameScreen3);
         assertFalse(GameScreen.soundOn);
-        Game.waitFor("the first frame and initialize", 5000, new Game.Condition() {
-            public boolean holds() { return !GameScreen3.firstFrame && GameScreen3.loading; }
-        });
         assertTrue(MidiPlayer.released);
+        assertEquals(0, GameScreen3.menuPage);
+        Game.render();
+        // seven entries: stepping back from the first wraps to the seventh
+        Game.press(Game.LEFT);
+        assertEquals(6, GameScreen3.cursor);
+        Game.press(Game.RIGHT);
+        assertEquals(0, GameScreen3.cursor);
+        // the on-screen right arrow answers the pointer
+        MahjongRound.game.pointerPressed(170, 295);
+        Game.sleep(300);
+        assertEquals(1, GameScreen3.cursor);
     }
 }
