@@ -48,6 +48,17 @@ final class Game {
         return GameScreen3.pcmd != null && GameScreen3.pendingOffsets[slot] == GameScreen3.pcmd[entry];
     }
 
+    /** The draw-script entries in the four slots, for failure messages. */
+    static String screens() {
+        StringBuilder text = new StringBuilder();
+        for (int slot = 0; slot < 4; slot++) {
+            int entry = -1;
+            for (int i = 81; i >= 0; i--) if (GameScreen3.pcmd[i] == GameScreen3.pendingOffsets[slot]) entry = i;
+            text.append(slot == 0 ? "" : ",").append(GameScreen3.pendingOffsets[slot] == 0 ? "-" : "" + entry);
+        }
+        return text.append(" keyCode ").append(GameScreen3.keyCode).append(" mask ").append(GameScreen3.mask).toString();
+    }
+
     static void waitFor(String what, long millis, Condition condition) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
@@ -72,21 +83,6 @@ final class Game {
         MahjongRound.game.keyPressed(keyCode);
         MahjongRound.game.keyReleased(keyCode);
         sleep(300);
-    }
-
-    static void press(int keyCode, int times) {
-        for (int i = 0; i < times; i++) press(keyCode);
-    }
-
-    /** Presses fire every 150 ms until the condition holds. */
-    static void fireUntil(String what, long millis, Condition condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            MahjongRound.game.keyPressed(FIRE);
-            MahjongRound.game.keyReleased(FIRE);
-            sleep(150);
-        }
     }
 
     /** Opens a main menu entry (0..6) from the title. */
@@ -117,23 +113,60 @@ final class Game {
     /** Waits for the player's turn in a game, with the call prompt kept closed (flag 3). */
     static void waitForOwnTurn() {
         GameScreen3.setFlag(3);
-        fireUntilQuiet("the player's turn", new Condition() {
-            public boolean holds() {
-                return MahjongRound.currentSeat == 0 && overlay(1, 30) && GameScreen3.drawEnabled;
-            }
+        play("the player's turn", 60000, new Condition() {
+            public boolean holds() { return ownTurn(); }
         });
     }
 
-    private static void fireUntilQuiet(String what, final Condition condition) {
-        long end = System.currentTimeMillis() + 60000;
+    static boolean ownTurn() {
+        return MahjongRound.currentSeat == 0 && overlay(1, 30) && GameScreen3.drawEnabled && prompting();
+    }
+
+    static boolean callPrompt() {
+        return overlay(1, 31) && GameScreen3.mask != 0 && prompting();
+    }
+
+    /** The soft key labels the player's turn and the call prompt set, with no panel open. */
+    private static boolean prompting() {
+        return GameScreen3.pendingOffsets[2] == 0 && (Integer) privateStatic(GameScreen3.class, "pendingRight") == 12;
+    }
+
+    /**
+     * Plays on until the condition holds, pressing fire only where the hand waits for the player
+     * (discard the drawn tile, decline a call), so the game runs the same way on the same seed.
+     */
+    static void play(String what, long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            if (!shows(29)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " on " + screens());
+            if (ownTurn() || callPrompt()) {
                 MahjongRound.game.keyPressed(FIRE);
                 MahjongRound.game.keyReleased(FIRE);
+                long next = System.currentTimeMillis() + 2000;
+                while ((ownTurn() || callPrompt()) && System.currentTimeMillis() < next) sleep(10);
             }
-            sleep(100);
+            sleep(10);
         }
+    }
+
+    /** The wait after a win is revealed, before the yaku page. */
+    static boolean winReveal() {
+        return shows(29) && GameScreen3.pendingOffsets[1] == 0 && GameScreen3.pendingOffsets[2] == 0
+                && (Integer) privateStatic(GameScreen3.class, "pendingRight") == 14;
+    }
+
+    /** Plays the hand to its end and leads through its result pages to the standings. */
+    static void playToStandings() {
+        play("the standings", 180000, new Condition() {
+            public boolean holds() {
+                if (shows(49) && overlay(1, 50)) return true;
+                if (shows(47) || shows(48) || shows(45) || shows(46) || winReveal()) {
+                    sleep(200);
+                    press(FIRE);
+                }
+                return false;
+            }
+        });
     }
 
     /** Quits a running game through the in-game menu, back to the title. */
@@ -169,13 +202,34 @@ final class Game {
         }
     }
 
-    static MahjongRound table() {
+    /** Seeds the game's random numbers, so a hand played with fire alone comes out the same. */
+    static void seed(long seed) {
         try {
-            java.lang.reflect.Field field = GameScreen3.class.getDeclaredField("table");
-            field.setAccessible(true);
-            return (MahjongRound) field.get(null);
+            for (String name : new String[]{"RANDOM_SEED_A", "RANDOM_SEED_B"}) {
+                java.lang.reflect.Field field = MahjongRound.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.setLong(null, name.endsWith("A") ? seed * 7919 : seed * 104729 + 1);
+            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts a practice game on a seed, with the call prompt kept closed (flag 3). */
+    static MahjongRound seededPractice(long seed) {
+        GameScreen3.setFlag(3);
+        mainMenu(0);
+        waitFor("the mode list", 5000, new Condition() {
+            public boolean holds() { return GameScreen3.menuPage == 1; }
+        });
+        while (GameScreen3.cursor != 2) press(DOWN);
+        seed(seed);
+        press(FIRE);
+        waitForScreen(29);
+        return table();
+    }
+
+    static MahjongRound table() {
+        return (MahjongRound) privateStatic(GameScreen3.class, "table");
     }
 }

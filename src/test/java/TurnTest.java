@@ -28,7 +28,7 @@ public class TurnTest {
         assertEquals(tile, player.discards[discarded]);
         // the computer seats draw and discard by themselves
         final MahjongRound table = Game.table();
-        Game.fireUntil("the next seats' discards", 60000, new Game.Condition() {
+        Game.play("the next seats' discards", 60000, new Game.Condition() {
             public boolean holds() {
                 return table.seats[1].discardCount + table.seats[1].meldCount > 0
                         && table.seats[3].discardCount + table.seats[3].meldCount > 0;
