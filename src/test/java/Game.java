@@ -151,8 +151,9 @@ final class Game {
 
     /** The wait after a win is revealed, before the yaku page. */
     static boolean winReveal() {
-        return shows(29) && GameScreen3.pendingOffsets[1] == 0 && GameScreen3.pendingOffsets[2] == 0
-                && (Integer) privateStatic(GameScreen3.class, "pendingRight") == 14;
+        return shows(29) && GameScreen3.pendingOffsets[2] == 0
+                && (Integer) privateStatic(GameScreen3.class, "pendingRight") == 14
+                && (Integer) privateStatic(GameScreen3.class, "pendingLeft") == 0;
     }
 
     /** Plays the hand to its end and leads through its result pages to the standings. */
