@@ -553,9 +553,9 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
       } else {
          int winnerGain;
-         // currentSeat is the winner. When it equals dealerSeat, all three others pay. If the
-         // winner is seat roundInfo[3], each pays dealerPay; otherwise seat roundInfo[3] pays
-         // dealerPay and the other two pay childPay. Every payment adds roundInfo[2] * 100.
+         // activeSeat is the winner. When it equals currentSeat (a tsumo), all three others pay. If the
+         // winner is seat roundInfo[3], each pays baseScore; otherwise seat roundInfo[3] pays
+         // baseScore and the other two pay altScore. Every payment adds roundInfo[2] * 100.
          if (MahjongRound.activeSeat == MahjongRound.currentSeat) {
             if (MahjongRound.activeSeat == table.roundInfo[3]) {
                int payment = table.seats[MahjongRound.activeSeat].baseScore + table.roundInfo[2] * 100;
@@ -568,7 +568,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             } else {
                int childPayment = table.seats[MahjongRound.activeSeat].altScore + table.roundInfo[2] * 100;
                int dealerPayment = table.seats[MahjongRound.activeSeat].baseScore + table.roundInfo[2] * 100;
-               // With childPay 1000, dealerPay 2000 and roundInfo[2] = 2, two seats pay 1200 each
+               // With altScore 1000, baseScore 2000 and roundInfo[2] = 2, two seats pay 1200 each
                // and seat roundInfo[3] pays 2200, so the winner gains 4600.
                winnerGain = (childPayment << 1) + dealerPayment;
 
@@ -599,7 +599,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             scoreChanges[MahjongRound.currentSeat] = 0 - discarderShare;
             winnerGain = table.seats[MahjongRound.activeSeat].payout + table.roundInfo[2] * 300;
          } else {
-            // Otherwise dealerSeat alone pays the points plus 300 per roundInfo[2].
+            // Otherwise the discarder, currentSeat, alone pays the points plus 300 per roundInfo[2].
             winnerGain = table.seats[MahjongRound.activeSeat].payout + table.roundInfo[2] * 300;
             table.seats[MahjongRound.currentSeat].points -= winnerGain;
             scoreChanges[MahjongRound.currentSeat] = 0 - winnerGain;
@@ -2927,7 +2927,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                y += drawOrder[seat][4];
             }
 
-            // The latest discard of dealerSeat becomes the highlight target for opcode 74.
+            // The latest discard of currentSeat becomes the highlight target for opcode 74.
             if (MahjongRound.currentSeat == seat && discards[table.seats[seat].discardCount - 1][1] > 0) {
                highlightX = discards[table.seats[seat].discardCount - 1][1];
                highlightY = discards[table.seats[seat].discardCount - 1][2];

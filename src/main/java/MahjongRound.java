@@ -664,8 +664,8 @@ public final class MahjongRound implements Runnable {
                         if (this.tilesLeft != 0 && this.kanCount != 4) {
                            // Meld m keeps its tile at hand[11 - m * 3], i.e. slots 11, 8, 5 and 2.
                            // A tile held four times becomes kind 12; a single tile matching a
-                           // type-0 meld becomes kind 16. candidates[i + 4] holds the kind of
-                           // candidates[i], so at most four candidates fit.
+                           // type-0 meld becomes kind 16. hoverTiles[i + 4] holds the kind of
+                           // hoverTiles[i], so at most four candidates fit.
                            for (int index = 0; index < this.seats[0].handSize; index++) {
                               int tile = this.seats[0].hand[index];
                               if (this.seats[0].handCounts[tile] == 4) {
@@ -725,7 +725,7 @@ public final class MahjongRound implements Runnable {
                         game.loadFrame(1, 30);
                         GameScreen3.drawEnabled = true;
                         if (GameScreen3.spareBuf[0] > 0) {
-                           // Once seat 0 has a pending declaration (seatCallFlag[0] set), bit 8 is
+                           // Once seat 0 has a pending declaration (spareBuf[0] set), bit 8 is
                            // removed. If only bits 1 and 8 were set, everything is cleared. E.g.
                            // 0x1A becomes 0x12, and 9 becomes 0.
                            if ((GameScreen3.mask & ~9) > 0) {
@@ -790,7 +790,7 @@ public final class MahjongRound implements Runnable {
                                           GameScreen3.screenMode = 1;
                                           result = 2;
                                        } else {
-                                          // A self-drawn win needs countYaku non-zero; otherwise
+                                          // A self-drawn win needs computeScore non-zero; otherwise
                                           // message 39 is shown and the turn goes on.
                                           this.askCallChoice(39);
                                           game.loadFrame(0, 29);
@@ -1346,7 +1346,7 @@ public final class MahjongRound implements Runnable {
                                              if (chiType == 4 || chiType == 2 || chiType == 1) {
                                                 GameScreen3.screenMode = 3;
                                                 this.announceCall();
-                                                // performChi takes 3 for option 4; 2 and 1 pass
+                                                // doChow takes 3 for option 4; 2 and 1 pass
                                                 // through unchanged.
                                                 if (chiType == 4) {
                                                    chiType = 3;
@@ -1448,8 +1448,8 @@ public final class MahjongRound implements Runnable {
                GameScreen3.stopMusic();
                wallExhausted = true;
                settleRound0();
-               // After an exhaustive draw the dealer keeps the deal only if its declared flag is
-               // set.
+               // After an exhaustive draw the dealer keeps the deal only if it is waiting
+               // (tenpai).
                if (this.seats[this.roundInfo[3]].waiting) {
                   this.dealerRenchan = true;
                } else {
@@ -1512,7 +1512,7 @@ public final class MahjongRound implements Runnable {
 
                   this.showWinnerResult();
                   // honorSeat and windSeat stay -1 unless checkYakuman recorded a discarder this
-                  // hand. When the winner is currentSeat and its taken[0] is 27 or 34, currentSeat
+                  // hand. When the winner is currentSeat and its bestYakus[0] is 27 or 34, currentSeat
                   // is replaced by that recorded seat.
                   if (honorSeat != -1 && activeSeat == currentSeat && this.seats[activeSeat].bestYakus[0] == 27) {
                      currentSeat = honorSeat;
@@ -1869,7 +1869,7 @@ public final class MahjongRound implements Runnable {
    }
 
    /**
-    * checkPonKan result 1 means concealedKan, which returns 32 with no replacement draw. Any other
+    * shouldKan result 1 means concealedKan, which returns 32 with no replacement draw. Any other
     * positive result means performCall kind 8 plus a tail draw, returning 16 and setting
     * previousSeat. Both make seat the current seat. A result of 1 means no call.
     */
@@ -2324,7 +2324,7 @@ public final class MahjongRound implements Runnable {
    }
 
    /**
-    * Returns 1 when no option is set or key 2097152 cancels, otherwise the callChoices entry under
+    * Returns 1 when no option is set or key 2097152 cancels, otherwise the bitValues entry under
     * the cursor. Callers treat 1 as no call.
     */
    private static int waitTileSelection(int call) {

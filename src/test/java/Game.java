@@ -230,6 +230,21 @@ final class Game {
         return table();
     }
 
+    /** Starts a normal game on a seed against three opponents from the grid's random cell. */
+    static MahjongRound seededNormal(long seed) {
+        GameScreen3.setFlag(3);
+        startMode(0);
+        waitForScreen(21);
+        press(UP);
+        press(LEFT);
+        seed(seed);
+        press(FIRE);
+        waitForScreen(26);
+        press(FIRE);
+        waitForScreen(29);
+        return table();
+    }
+
     static MahjongRound table() {
         return (MahjongRound) privateStatic(GameScreen3.class, "table");
     }

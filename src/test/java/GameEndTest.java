@@ -11,17 +11,7 @@ public class GameEndTest {
     @Test
     public void aNormalGameEndsWithRankingResultAndStoredStatistics() throws Exception {
         Game.boot();
-        GameScreen3.setFlag(3);
-        Game.startMode(0);
-        Game.waitForScreen(21);
-        Game.press(Game.UP);
-        Game.press(Game.LEFT);
-        Game.seed(3);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(26);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(29);
-        final MahjongRound table = Game.table();
+        final MahjongRound table = Game.seededNormal(3);
         Game.play("the final ranking", 400000, new Game.Condition() {
             public boolean holds() {
                 if (Game.shows(57)) return true;

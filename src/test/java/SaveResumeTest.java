@@ -16,18 +16,7 @@ public class SaveResumeTest {
 
     @Test
     public void a_betweenHandsTheDealRotatesAndSaveAndQuitKeepsTheGame() {
-        GameScreen3.setFlag(3);
-        Game.startMode(0);
-        Game.waitForScreen(21);
-        Game.press(Game.UP);
-        Game.press(Game.LEFT);
-        assertEquals(11, GameScreen3.cursor);
-        Game.seed(5);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(26);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(29);
-        MahjongRound table = Game.table();
+        MahjongRound table = Game.seededNormal(5);
         int dealer = table.roundInfo[3];
         Game.playToStandings();
         Game.render();
