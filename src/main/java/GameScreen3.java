@@ -1994,7 +1994,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          rowY = 174;
       }
 
-      for(int i = 0; i < table.doraCount; ++i) {
+      for(int i = 0; i < table.drawCount; ++i) {
          this.drawSmallTile(table.doraTiles[i * 2], 85 + i * 13, rowY);
          if (MahjongRound.declared) {
             this.drawSmallTile(table.doraTiles[i * 2 + 1], 85 + i * 13, 174);
@@ -2274,7 +2274,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       drawTextSmall(strings[158], 20, 180);
       int tileX = 60;
 
-      for(int i = 0; i < table.doraCount; ++i) {
+      for(int i = 0; i < table.drawCount; ++i) {
          this.drawTile(table.doraTiles[i << 1], tileX, 183, 0);
          tileX += 13;
       }
@@ -2283,7 +2283,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       if (table.seats[selectedPlayer].callState != 0) {
          tileX += 6;
 
-         for(int i = 0; i < table.doraCount; ++i) {
+         for(int i = 0; i < table.drawCount; ++i) {
             this.drawTile(table.doraTiles[(i << 1) + 1], tileX, 183, 0);
             tileX += 13;
          }

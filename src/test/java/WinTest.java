@@ -27,7 +27,10 @@ public class WinTest {
         assertEquals(5, hand.bestYakus[0]);
         assertEquals(winner, table.roundInfo[3]);
         assertEquals(1500, hand.payout);
-        Game.render();
+        // the dora shown under the hand value is a tile from p0.png
+        int[] pixel = new int[1];
+        Game.render().getRGB(pixel, 0, 1, 65, 190, 1, 1);
+        assertEquals(0xf5f0dc, pixel[0] & 0xffffff);
         Game.press(Game.FIRE);
         Game.waitForScreen(48);
         Game.render();
