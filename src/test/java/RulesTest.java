@@ -88,6 +88,24 @@ public class RulesTest {
     }
 
     @Test
+    public void callOptionsOnADiscard() {
+        HandPlayer player = hand(1, 3, 4, 7, 7, 7, 11, 12, 13, 20, 21, 22, 30, 31);
+        // chi only for the next seat, pon and kan for any seat
+        assertEquals(64, player.getCallOptions(5, true));
+        assertEquals(0, player.getCallOptions(5, false));
+        assertEquals(32 | 16, player.getCallOptions(7, false));
+        table.kanCount = 4;
+        assertEquals(32, player.getCallOptions(7, false));
+        // no more calls on the last discard
+        table.tilesLeft = 0;
+        assertEquals(0, player.getCallOptions(7, true));
+        // after riichi a discard is only a win, never a call
+        table.tilesLeft = 50;
+        player.callState = 1;
+        assertEquals(0, player.getCallOptions(7, true));
+    }
+
+    @Test
     public void yakuHanAndDora() {
         // riichi, pair wait, two dora: 3 han 40 fu pays 5200 to a non-dealer, 7700 to the dealer
         table.doraTiles[0] = 23;
