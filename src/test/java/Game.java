@@ -102,12 +102,16 @@ final class Game {
 
     /** From the title, opens "开始游戏" and chooses mode 0 normal, 1 challenge or 2 practice. */
     static void startMode(int mode) {
+        pointAtMode(mode);
+        press(FIRE);
+    }
+
+    private static void pointAtMode(int mode) {
         mainMenu(0);
         waitFor("the mode list", 5000, new Condition() {
             public boolean holds() { return GameScreen3.menuPage == 1; }
         });
         while (GameScreen3.cursor != mode) press(DOWN);
-        press(FIRE);
     }
 
     /** Waits for the player's turn in a game, with the call prompt kept closed (flag 3). */
@@ -156,15 +160,20 @@ final class Game {
                 && (Integer) privateStatic(GameScreen3.class, "pendingLeft") == 0;
     }
 
+    /** Presses fire on a page after a hand (win, yaku, points, exhaustive draw); true if it did. */
+    static boolean leadThroughResults() {
+        if (!(shows(47) || shows(48) || shows(45) || shows(46) || winReveal())) return false;
+        sleep(200);
+        press(FIRE);
+        return true;
+    }
+
     /** Plays the hand to its end and leads through its result pages to the standings. */
     static void playToStandings() {
         play("the standings", 180000, new Condition() {
             public boolean holds() {
                 if (shows(49) && overlay(1, 50)) return true;
-                if (shows(47) || shows(48) || shows(45) || shows(46) || winReveal()) {
-                    sleep(200);
-                    press(FIRE);
-                }
+                leadThroughResults();
                 return false;
             }
         });
@@ -219,11 +228,7 @@ final class Game {
     /** Starts a practice game on a seed, with the call prompt kept closed (flag 3). */
     static MahjongRound seededPractice(long seed) {
         GameScreen3.setFlag(3);
-        mainMenu(0);
-        waitFor("the mode list", 5000, new Condition() {
-            public boolean holds() { return GameScreen3.menuPage == 1; }
-        });
-        while (GameScreen3.cursor != 2) press(DOWN);
+        pointAtMode(2);
         seed(seed);
         press(FIRE);
         waitForScreen(29);

@@ -15,8 +15,8 @@ public class GameEndTest {
         Game.play("the final ranking", 400000, new Game.Condition() {
             public boolean holds() {
                 if (Game.shows(57)) return true;
-                if (Game.shows(47) || Game.shows(48) || Game.shows(45) || Game.shows(46) || Game.winReveal()
-                        || Game.shows(49) && (Game.overlay(1, 50) || Game.overlay(1, 55) || Game.overlay(1, 56))) {
+                if (Game.leadThroughResults()) return false;
+                if (Game.shows(49) && (Game.overlay(1, 50) || Game.overlay(1, 55) || Game.overlay(1, 56))) {
                     Game.sleep(200);
                     Game.press(Game.FIRE);
                 } else if (Game.shows(54)) {
