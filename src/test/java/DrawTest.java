@@ -26,9 +26,15 @@ public class DrawTest {
         Game.render();
         Game.press(Game.FIRE);
         Game.waitForScreen(49);
+        assertEquals("the standings show each seat's change", 90, GameScreen3.pcmd[GameScreen3.pcmd[49] + 1]);
+        int[] shown = (int[]) Game.privateStatic(GameScreen3.class, "scoreChanges");
+        int[] scores = (int[]) Game.privateStatic(GameScreen3.class, "previousScores");
+        Game.render();
         for (int seat = 0; seat < 4; seat++) {
             int change = table.seats[seat].points - before[seat];
             assertEquals(table.seats[seat].waiting ? 3000 / tenpai : -3000 / (4 - tenpai), change);
+            assertEquals(change, shown[seat]);
+            assertEquals(table.seats[seat].points, scores[seat]);
         }
         assertEquals(dealerTenpai ? dealer : (dealer + 1) % 4, table.roundInfo[3]);
         assertEquals(1, table.roundInfo[2]);
