@@ -41,6 +41,7 @@ public final class MidiPlayer {
 	                soundData[0] = new byte[length];
 	                stream.read(soundData[0]);
 	            }
+	            stream.close();
 	            ByteArrayInputStream bs = new ByteArrayInputStream(soundData[0]);
 	            player = Manager.createPlayer(new DataInputStream(bs), "audio/midi");
 	            // Each load creates a new player, so the stored listener is attached again here.
@@ -49,6 +50,8 @@ public final class MidiPlayer {
 	            }
 	        } catch (Exception e) {
 	            System.out.println("e>" + e);
+	            player = null;
+	            return;
 	        }
 		}
             
@@ -71,8 +74,8 @@ public final class MidiPlayer {
 	public static void play(int idx, int loops) {
 		
         
-	    // Retries until the player reports STARTED, and retries again after any exception.
-	    while (player.getState() != Player.STARTED) {
+	    // Retries until the player reports STARTED; an exception ends the attempt.
+	    while (player != null && player.getState() != Player.STARTED) {
 				try {
 					if (restartPending != 0) {
 						stop();
@@ -93,6 +96,7 @@ public final class MidiPlayer {
 				}catch (Exception e) {
 					System.out.println("devuser " + e);
 					e.printStackTrace();					
+					return;
 				}
 	
 		}
@@ -101,7 +105,7 @@ public final class MidiPlayer {
 	
     public static final void stop() {
         if (player != null) {
-            while (player.getState() != Player.UNREALIZED) {
+            while (player != null && player.getState() != Player.UNREALIZED) {
                 try {
                     player.stop();
                     player.deallocate();
