@@ -1314,17 +1314,17 @@ public final class HandPlayer {
             }
             for (int k = 0; k < savedPungs; k++) {
                 int meld;
-                for (meld = 0; meld < meldCount && (meldTypes[meld] == 4 || hand[11 - (meld * 3)] != pungTiles[k]); meld++) {
+                for (meld = 0; meld < meldCount && (meldTypes[meld] == 4 || hand[11 - (meld * 3)] != savedPungTiles[k]); meld++) {
                     ;
                 }
                 // pungs not among the open melds are counted here
                 if (meld >= meldCount) {
                     // A pung finished by a discard counts at the open rate, and only once.
-                    if (!fromDeal && lastTile == pungTiles[k] && !waitCounted) {
-                        fu += calcValue(pungTiles[k], 2);
+                    if (!fromDeal && lastTile == savedPungTiles[k] && !waitCounted) {
+                        fu += calcValue(savedPungTiles[k], 2);
                         waitCounted = true;
                     } else {
-                        fu += calcValue(pungTiles[k], 4);
+                        fu += calcValue(savedPungTiles[k], 4);
                     }
                 }
             }

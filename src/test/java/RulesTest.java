@@ -164,6 +164,11 @@ public class RulesTest {
         assertEquals(1000, player.computeScore());
         assertEquals(java.util.Arrays.asList(4), yaku(player));
         assertEquals(26, player.fu);
+        // 111 234 44 is kept over 11 123 444, tried after it: 30 + 8 + 4 = 42 fu, riichi 1 han
+        player = ron(1, 24, 1, 1, 1, 2, 3, 4, 4, 4, 13, 13, 13, 25, 26);
+        player.callState = 1;
+        assertEquals(1600, player.computeScore());
+        assertEquals(42, player.fu);
         // riichi, ippatsu, pinfu, tanyao on a ron: 4 han 30 fu stays below a mangan
         assertEquals(7700, riichiIppatsu(ron(1, 26, 2, 3, 4, 14, 15, 16, 20, 21, 22, 24, 25, 14, 14)));
         // riichi, ippatsu and two dora with 40 fu: a mangan
