@@ -1105,14 +1105,14 @@ public final class HandPlayer {
         int j3 = sortedHand[j2];
         // Declares when canDeclare holds, the hand waits after discarding j3, and it is not
         // furiten. Param 14 bit 0x20 always declares. Otherwise it needs param 13 tiles left, bit
-        // 8 clear or this seat in table.ranking[3], and either several waits or a tileValue above
-        // param 15.
+        // 8 clear or this seat in table.ranking[3], and either several waits or a single wait
+        // whose tileValue is above param 15.
         if (waiting && canDeclare()) {
             calcWaits(j3);
             if (waitCount > 0 && !furiten) {
                 if ((getParam(14) & 0x20) > 0) {
                     declareRiichi();
-                } else if (table.tilesLeft >= getParam(13) && ((getParam(14) & 8) == 0 || table.ranking[3] == playerIndex) && (waitCount != 1 || tileValue(j2) > getParam(15))) {
+                } else if (table.tilesLeft >= getParam(13) && ((getParam(14) & 8) == 0 || table.ranking[3] == playerIndex) && (waitCount != 1 || tileValue(waitTiles[0]) > getParam(15))) {
                     declareRiichi();
                 }
             }
