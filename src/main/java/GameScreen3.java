@@ -3536,7 +3536,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          } else if (keyCode == 2097152) {
             midlet.notifyDestroyed();
          }
-      } while(keyCode != 4194304 || keyCode != 2097152);
+      } while(keyCode != 4194304 && keyCode != 2097152);
 
       this.finalImage = null;
    }
@@ -3556,7 +3556,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             this.rightIcon = null;
             return;
          }
-      } while(keyCode != 4194304 || keyCode != 2097152);
+      } while(keyCode != 4194304 && keyCode != 2097152);
    }
 
    static {

@@ -19,6 +19,7 @@ public final class UrlLaunchThread extends Thread {
 		    }
 			
 		} catch (Exception ex) {			
+			exitPending = false;
 		}
 	}
 }

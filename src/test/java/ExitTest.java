@@ -14,5 +14,6 @@ public class ExitTest {
         Game.waitFor("the MIDlet to end", 5000, new Game.Condition() {
             public boolean holds() { return org.microemu.MIDletBridge.getCurrentMIDlet() != game; }
         });
+        Game.waitForScreen(0);
     }
 }

@@ -16,6 +16,7 @@ public class MoreGamesTest {
         final Object game = GameScreen2.midlet;
         Game.press(Game.SOFT_LEFT);
         assertTrue(UrlLaunchThread.exitPending);
+        Game.waitForScreen(0);
         Game.waitFor("the MIDlet to end", 5000, new Game.Condition() {
             public boolean holds() { return org.microemu.MIDletBridge.getCurrentMIDlet() != game; }
         });
