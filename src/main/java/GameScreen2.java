@@ -217,7 +217,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable
 ==prevKeyCode 
 ||keyCode 
 ==prevKeyCodeAlt)mappedKey = 22;
-        else if(keyCode > 0 && keyCode <= 12) mappedKey = numpadActions[keyCode-1];
+        else if(keyCode > 0 && keyCode <= 8) mappedKey = numpadActions[keyCode-1];
         else if(keyCode >= 35 && keyCode <= 57) mappedKey = charKeyActions[keyCode-35];
         else
         {
@@ -278,6 +278,7 @@ public abstract class GameScreen2 extends Canvas implements Runnable
                 while (timeEnd > System.currentTimeMillis())
                     Thread.yield();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

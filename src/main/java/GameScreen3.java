@@ -3186,6 +3186,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          for(int i = 0; i < constantsLength; ++i) {
             constants[i] = constantData.readShort();
          }
+         constantData.close();
 
          InputStream stringStream = this.getClass().getResourceAsStream("/string.bin");
          DataInputStream stringData = new DataInputStream(stringStream);
@@ -3195,6 +3196,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          for(int i = 0; i < stringCount; ++i) {
             strings[i] = stringData.readUTF();
          }
+         stringData.close();
 
          InputStream commandStream = this.getClass().getResourceAsStream("/pcmd.dat");
          DataInputStream commandData = new DataInputStream(commandStream);
@@ -3203,6 +3205,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          for(int i = 0; i < pcmdSize; ++i) {
             pcmd[i] = commandData.readShort();
          }
+         commandData.close();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -3270,9 +3273,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     */
    private static boolean saveRecord(String name, boolean includeData) {
       System.gc();
+      RecordStore store = null;
 
       try {
-         RecordStore store = RecordStore.openRecordStore(name, true);
+         store = RecordStore.openRecordStore(name, true);
          if (store.getNumRecords() < 2) {
             saveBlocks[0] = new byte[4];
             saveBlocks[1] = new byte[1000];
@@ -3290,6 +3294,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          store.closeRecordStore();
          return true;
       } catch (Exception e) {
+         if (store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception closeError) {
+            }
+         }
          return false;
       }
    }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
  */
 public final class MahjongRound implements Runnable {
    public static GameScreen3 game;
-   private static boolean syncFlag = false;
+   private static volatile boolean syncFlag = false;
    private static int syncCount = 0;
    /**
     * Slots used here: 0 the random first dealer, 1 the count of dealers so far, 2 the repeat
