@@ -255,7 +255,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       playerNames[10] = "国士无双";
       rankScores = new int[16];
       table = new MahjongRound(this);
-      table.start2();
+      table.start();
       players = table.seats;
       if (fontMedium.getHeight() > 24) {
          fontMedium = Font.getFont(0, 0, 8);
@@ -618,14 +618,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    /**
     * Updates lifetime statistics after a game outside practice mode, then saves.
-    * MahjongRound.mode2 selects the challenge counters; otherwise the normal counters are
+    * MahjongRound.challengeMode selects the challenge counters; otherwise the normal counters are
     * used.
     */
    public final void recordRound() {
       playerRank = table.seatByRank[0];
       resultFlag = 0;
       if (practiceMode == 0) {
-         if (!MahjongRound.mode2) {
+         if (!MahjongRound.challengeMode) {
             // stats[5] counts consecutive first places and stats[4] keeps the best run. Any other
             // place resets the run.
             if (playerRank == 0) {
@@ -695,12 +695,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          resultFlag = 1;
          String previous;
          String current;
-         if (MahjongRound.mode2) {
+         if (MahjongRound.challengeMode) {
             previous = formatWinCount(topTile[1], records[56 + players[0].level]);
-            current = this.chooseDiscard(MahjongRound.mode2);
+            current = this.chooseDiscard(MahjongRound.challengeMode);
          } else {
             previous = lastMessage;
-            lastMessage = current = this.chooseDiscard(MahjongRound.mode2);
+            lastMessage = current = this.chooseDiscard(MahjongRound.challengeMode);
          }
 
          if (previous.equals(current)) {
@@ -709,7 +709,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
          // Keeps the best result together with the title held at that time, and the latest result
          // for the summary page.
-         if (MahjongRound.mode2) {
+         if (MahjongRound.challengeMode) {
             if (stats[24] > stats[27]) {
                stats[27] = stats[24];
                topTileBest[1] = topTile[1];
@@ -750,7 +750,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       for(int i = 0; i < table.seats[0].bestYakuCount; ++i) {
          int yaku = table.seats[0].bestYakus[i];
          if (yaku <= 39 && practiceMode == 0) {
-            if (MahjongRound.mode2) {
+            if (MahjongRound.challengeMode) {
                stats[22] += this.tileScores[yaku - 1];
                ++tileCounts[yaku + 78 - 1];
                ++tileCounts[yaku + 117 - 1];
@@ -1220,7 +1220,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             // tileSetA lists the twelve character indices shown in the 4x3 grid for normal play;
             // tileSetB differs only in the last cell.
             int[] tileSet = tileSetA;
-            if (MahjongRound.mode2) {
+            if (MahjongRound.challengeMode) {
                tileSet = tileSetB;
             }
 
@@ -1231,7 +1231,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                tileSetB[8] = 13;
             }
 
-            if (MahjongRound.mode2) {
+            if (MahjongRound.challengeMode) {
                drawSpriteRegion(spriteImages[2], 51, 1, 0, 50, 138, 25);
             } else {
                drawSpriteRegion(spriteImages[2], 16, 1, 0, 0, 210, 25);
@@ -1265,7 +1265,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
             if (tileSet[cursor] != 11) {
                String name = strings[113 + tileSet[cursor]];
-               if (MahjongRound.mode2) {
+               if (MahjongRound.challengeMode) {
                   drawTextSmall(name, 20, 185);
                   drawTextSmall("连胜次数" + formatNumber(2, records[56 + tileSet[cursor]]), 20, 210);
                   break;
@@ -1357,7 +1357,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             String modeName;
             if (practiceMode > 0) {
                modeName = "练习模式";
-            } else if (MahjongRound.mode2) {
+            } else if (MahjongRound.challengeMode) {
                modeName = "挑战模式";
             } else {
                modeName = "普通模式";
@@ -1378,7 +1378,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             case 0:
             case 1:
             case 2: {
-               if (winner != 0 || MahjongRound.mode2) {
+               if (winner != 0 || MahjongRound.challengeMode) {
                   // Each layout row holds an (x, y) pair per animStep. Both words must exist;
                   // running off the end sets overflow.
                   if ((animStep << 1) + 1 < layoutTables[winner + 0].length) {
@@ -1678,13 +1678,13 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             setFont(fontSmall);
             graphics.setColor(colorBlack);
             // Seat panels appear 27 frames apart: seat 3, then 2, then 1, and seat 0 only when
-            // MahjongRound.mode2 is set. overflow is raised after frame 89, or 116 with seat 0
+            // MahjongRound.challengeMode is set. overflow is raised after frame 89, or 116 with seat 0
             // included.
-            if (!MahjongRound.mode2 && animStep > 89) {
+            if (!MahjongRound.challengeMode && animStep > 89) {
                overflow = true;
             }
 
-            if (MahjongRound.mode2 && animStep > 116) {
+            if (MahjongRound.challengeMode && animStep > 116) {
                overflow = true;
             }
 
@@ -1700,7 +1700,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                this.drawSeatFrame(1, 187, 79, false);
             }
 
-            if (MahjongRound.mode2 && animStep > 106) {
+            if (MahjongRound.challengeMode && animStep > 106) {
                this.drawSeatFrame(0, 96, 126, false);
             }
 
@@ -1710,7 +1710,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                this.drawPlayerPanel(2);
             } else if (animStep >= 54 && animStep <= 79) {
                this.drawPlayerPanel(1);
-            } else if (MahjongRound.mode2 && animStep >= 81 && animStep <= 106) {
+            } else if (MahjongRound.challengeMode && animStep >= 81 && animStep <= 106) {
                this.drawPlayerPanel(0);
             }
 
@@ -2116,7 +2116,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       for(int seat = 0; seat < 4; ++seat) {
          // In normal play seat 0 shows the fixed portrait at (96, 100), which is cell 12 of the
          // 5-wide grid. drawWinCounts uses level 12 for the same seat.
-         if (seat == 0 && !MahjongRound.mode2) {
+         if (seat == 0 && !MahjongRound.challengeMode) {
             drawSpriteRegion(spriteImages[6], seatLayout[seat + 8], seatLayout[seat + 4], 96, 100, 48, 50);
          } else {
             drawSpriteRegion(spriteImages[6], seatLayout[seat + 8], seatLayout[seat + 4], players[seat].level % 5 * 48, players[seat].level / 5 * 50, 48, 50);
@@ -2151,7 +2151,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       setFont(fontSmall);
       graphics.setColor(colorBlack);
 
-      for(int seat = MahjongRound.mode2 ? 0 : 1; seat < 4; ++seat) {
+      for(int seat = MahjongRound.challengeMode ? 0 : 1; seat < 4; ++seat) {
          if (seat > 0) {
             setFont(fontSmall);
             drawTextMiddle(strings[113 + players[seat].level], seatLayout[seat + 16] + 21, 78);
@@ -2330,7 +2330,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       String name;
       // In normal play seat 0 is named playerNames[7], and level 12 is named playerNames[8]. Other
       // levels use strings[113 + level].
-      if (selectedPlayer == 0 && !MahjongRound.mode2) {
+      if (selectedPlayer == 0 && !MahjongRound.challengeMode) {
          name = playerNames[7];
       } else if (players[selectedPlayer].level != 12) {
          name = strings[113 + players[selectedPlayer].level];
@@ -2349,7 +2349,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          int seat = table.ranking[rank];
          int level = players[seat].level;
          // In normal play seat 0 uses level 12's portrait here.
-         if (seat == 0 && !MahjongRound.mode2) {
+         if (seat == 0 && !MahjongRound.challengeMode) {
             level = 12;
          }
 
@@ -2373,7 +2373,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    }
 
    private static String currentPlayerNameOf(int seat) {
-      if (seat == 0 && !MahjongRound.mode2) {
+      if (seat == 0 && !MahjongRound.challengeMode) {
          return playerNames[7];
       }
       if (players[seat].level == 12) {
@@ -2531,7 +2531,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             graphics.setColor(item == cursor ? colorYellow : colorBlack);
             if (item == 1) {
                // The labels of items 1 and 2 switch with flag bits 0 and 1. Bit 1 also suppresses
-               // vibration in vibrate2.
+               // vibration in vibrate.
                drawTextSmall(strings[60 + (isFlagSet(0) ? 7 : 1)], 60, 65);
             } else if (item == 2) {
                drawTextSmall(strings[60 + (isFlagSet(1) ? 8 : 2)], 60, 90);
@@ -2705,7 +2705,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       }
    }
 
-   final void vibrate2() {
+   final void vibrate() {
       if (isFlagSet(1)) {
          return;
       }

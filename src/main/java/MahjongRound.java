@@ -36,7 +36,7 @@ public final class MahjongRound implements Runnable {
    public int[] tileCount = new int[35];
    private int[] tileSeen;
    public boolean abortable;
-   public static boolean mode2 = false;
+   public static boolean challengeMode = false;
    public static int lastTile = -1;
    public static boolean playerWon = false;
    private static boolean roundOver = false;
@@ -76,9 +76,8 @@ public final class MahjongRound implements Runnable {
       ++syncCount;
    }
 
-   public final void start2() {
-      Thread thread;
-      (thread = new Thread(this)).start();
+   public final void start() {
+      new Thread(this).start();
    }
 
    /**
@@ -139,7 +138,7 @@ public final class MahjongRound implements Runnable {
       while (true) {
          int startGame = 0;
          GameScreen3.initSlotPositions();
-         mode2 = false;
+         challengeMode = false;
          GameScreen3.playMusic(3);
 
          do {
@@ -347,7 +346,7 @@ public final class MahjongRound implements Runnable {
                         break;
                      case 1:
                         roundType = 1;
-                        mode2 = true;
+                        challengeMode = true;
                         startGame = 1;
                         break;
                      case 2:
@@ -410,10 +409,10 @@ public final class MahjongRound implements Runnable {
          this.doraCount = 0;
          GameScreen3.menuPage = 0;
          GameScreen3.practiceMode = 0;
-         mode2 = false;
+         challengeMode = false;
          // roundType & 3 folds resumed games in: 4 & 3 = 0 joins the normal branch and 5 & 3 = 1
-         // the mode2 branch. Only 0 and 1 run tile selection; resumed games load their state after
-         // beginRound.
+         // the challenge branch. Only 0 and 1 run tile selection; resumed games load their state
+         // after beginRound.
          if ((roundType & 3) == 0) {
             GameScreen3.practiceMode = 0;
             if (roundType == 0) {
@@ -435,12 +434,12 @@ public final class MahjongRound implements Runnable {
             }
          } else if ((roundType & 3) == 1) {
             GameScreen3.practiceMode = 0;
-            mode2 = true;
+            challengeMode = true;
             if (roundType == 1) {
                do {
-                  // Line 470 sets records[75] to 2048 + lastTile at the start of each mode2 game,
-                  // and it is cleared only after such a game reaches its end. Finding bit 0x800
-                  // here means the last mode2 game did not finish, so that level's win count
+                  // records[75] is set to 2048 + lastTile at the start of each challenge game, and
+                  // it is cleared only after such a game reaches its end. Finding bit 0x800
+                  // here means the last challenge game did not finish, so that level's win count
                   // records[56 + low byte] is reset. E.g. 2053 clears records[61].
                   if ((GameScreen3.records[75] & 0x800) > 0) {
                      GameScreen3.records[56 + (GameScreen3.records[75] & 0xff)] = 0;
@@ -511,7 +510,7 @@ public final class MahjongRound implements Runnable {
             GameScreen3.setStatusIndex(0, 0);
          } else {
             this.dealerRenchan = false;
-            if (mode2) {
+            if (challengeMode) {
                this.seats[0].points = GameScreen3.constants[174 + GameScreen3.records[56 + lastTile]];
                GameScreen3.records[75] = 2048 + lastTile;
             }
@@ -528,7 +527,7 @@ public final class MahjongRound implements Runnable {
             // The highest repeat count reached while seat 0 deals is kept per mode, outside
             // practice.
             if (GameScreen3.practiceMode == 0 && this.roundInfo[3] == 0) {
-               if (mode2) {
+               if (challengeMode) {
                   if (GameScreen3.stats[29] < this.roundInfo[2]) {
                      GameScreen3.stats[29] = this.roundInfo[2];
                   }
@@ -1113,7 +1112,7 @@ public final class MahjongRound implements Runnable {
                      }
 
                      if (humanCanCall != 0) {
-                        game.vibrate2();
+                        game.vibrate();
                         awaitSync();
                         // The prompt offers exactly seat 0's bonus bits.
                         GameScreen3.setFlagMask(this.seats[0].bonus);
@@ -1447,7 +1446,7 @@ public final class MahjongRound implements Runnable {
 
                GameScreen3.stopMusic();
                wallExhausted = true;
-               settleRound0();
+               showExhaustiveDraw();
                // After an exhaustive draw the dealer keeps the deal only if it is waiting
                // (tenpai).
                if (this.seats[this.roundInfo[3]].waiting) {
@@ -1637,7 +1636,7 @@ public final class MahjongRound implements Runnable {
                   if (GameScreen3.cursor == 1) {
                      this.releaseBuffers();
                      if (GameScreen3.practiceMode == 0) {
-                        game.saveGame(mode2 ? 2 : 1);
+                        game.saveGame(challengeMode ? 2 : 1);
                      }
                      break;
                   }
@@ -1651,7 +1650,7 @@ public final class MahjongRound implements Runnable {
                game.recordRound();
                this.playSound(2);
                if (GameScreen3.practiceMode == 0) {
-                  if (mode2) {
+                  if (challengeMode) {
                      if (GameScreen3.records[74] < this.seats[0].points) {
                         GameScreen3.records[74] = this.seats[0].points;
                      }
@@ -1668,14 +1667,14 @@ public final class MahjongRound implements Runnable {
                   waitFrames(1);
                } while (GameScreen3.keyCode != 4194304 && GameScreen3.keyCode != 1048576);
 
-               if (mode2 && GameScreen3.practiceMode == 0) {
+               if (challengeMode && GameScreen3.practiceMode == 0) {
                   int level = this.seats[0].level;
                   GameScreen3.records[70]++;
                   this.rankPlayers();
                   if (this.ranking[0] == 0) {
                      playerWon = true;
-                     // In mode2, records[level + 56] counts consecutive wins at this level and
-                     // records[level + 42] keeps its best. A loss resets the current count.
+                     // In challenge mode, records[level + 56] counts consecutive wins at this level
+                     // and records[level + 42] keeps its best. A loss resets the current count.
                      GameScreen3.records[level + 56]++;
                      if (GameScreen3.records[level + 42] < GameScreen3.records[level + 56]) {
                         GameScreen3.records[level + 42] = GameScreen3.records[level + 56];
@@ -1750,7 +1749,7 @@ public final class MahjongRound implements Runnable {
     */
    private static int chooseTiles(int count) {
       int[] order = GameScreen3.tileSetA;
-      if (mode2) {
+      if (challengeMode) {
          order = GameScreen3.tileSetB;
       }
 
@@ -2075,7 +2074,7 @@ public final class MahjongRound implements Runnable {
       } while (GameScreen3.cursor < 2);
    }
 
-   private static void settleRound0() {
+   private static void showExhaustiveDraw() {
       for (int seat = 0; seat < 4; seat++) {
          GameScreen3.playerOpen[seat] = 1;
       }
@@ -2109,7 +2108,7 @@ public final class MahjongRound implements Runnable {
     * effect's end.
     */
    private void announceCall() {
-      game.vibrate2();
+      game.vibrate();
       if (GameScreen3.screenMode != 4 && GameScreen3.screenMode != 5 && GameScreen3.screenMode != 3) {
          if (GameScreen3.screenMode == 0) {
             game.openMenu(1);
@@ -2227,7 +2226,7 @@ public final class MahjongRound implements Runnable {
             game.resetInput();
             GameScreen3.setStatusIndex(16, 14);
             GameScreen3.cursor = 0;
-            if (mode2) {
+            if (challengeMode) {
                game.loadFrame(0, 77);
             } else {
                game.loadFrame(0, 76);
@@ -2294,7 +2293,7 @@ public final class MahjongRound implements Runnable {
          if (GameScreen3.cursor == 2) {
             if (GameScreen3.keyCode == 65536) {
                GameScreen3.setFlag(1);
-               game.vibrate2();
+               game.vibrate();
                Display.getDisplay(GameScreen2.midlet).vibrate(500);
                GameScreen3.dirtyMenu = true;
             } else if (GameScreen3.keyCode == 262144) {

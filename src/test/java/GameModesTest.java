@@ -35,7 +35,7 @@ public class GameModesTest {
         Game.press(Game.FIRE);
         Game.waitForScreen(29);
         MahjongRound table = Game.table();
-        assertFalse(MahjongRound.mode2);
+        assertFalse(MahjongRound.challengeMode);
         assertEquals(0, GameScreen3.practiceMode);
         assertEquals(12, table.seats[0].level);
         assertEquals(new HashSet<Integer>(java.util.Arrays.asList(0, 1, 2)), opponents(table));
@@ -54,7 +54,7 @@ public class GameModesTest {
         Game.press(Game.FIRE);
         Game.waitForScreen(29);
         MahjongRound table = Game.table();
-        assertTrue(MahjongRound.mode2);
+        assertTrue(MahjongRound.challengeMode);
         assertEquals(4, MahjongRound.lastTile);
         assertEquals(4, table.seats[0].level);
         assertEquals(3, opponents(table).size());

@@ -50,7 +50,7 @@ public class SaveResumeTest {
         MahjongRound table = Game.table();
         for (int i = 0; i < 8; i++) assertEquals(saved[i], table.roundInfo[i]);
         for (int seat = 0; seat < 4; seat++) assertEquals(saved[8 + 2 * seat], table.seats[seat].points);
-        assertFalse(MahjongRound.mode2);
+        assertFalse(MahjongRound.challengeMode);
         Game.press(Game.FIRE);
         Game.waitForScreen(29);
         assertEquals(0, GameScreen3.saveVersion);
