@@ -46,7 +46,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    public static int selectedTileCount;
    public static int[] selectedTiles;
    private static int[] savedSelection;
-   private static String lastMessage;
+   private static String normalTitle;
    public static int[] playerOpen;
    private static int[][] spriteSlots;
    public static boolean drawEnabled = true;
@@ -101,10 +101,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    private static int colorYellow = packRgb(255, 255, 0);
    private static int colorDimYellow = packRgb(159, 159, 0);
    private static int colorLightBlue = packRgb(192, 192, 255);
-   private static int[] topTile;
-   private static int[] topTileBest;
-   private static int[] lastTopTile;
-   private static int[] tileCounts;
+   private static int[] titleYaku;
+   private static int[] bestTitleYaku;
+   private static int[] lastTitleYaku;
+   private static int[] yakuCounts;
    private static String[] playerNames;
    private static int[] rankScores;
    private static int[] tileValues;
@@ -114,10 +114,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    public static boolean resumeRequested;
    /**
     * Score per yaku, indexed by yaku number - 1 (yaku 1..39). The values 30 and 200 split the
-    * title tiers in chooseDiscard.
+    * title tiers in chooseTitle.
     */
-   private final int[] tileScores = new int[]{2, 5, 4, 2, 3, 15, 20, 20, 15, 15, 20, 45, 35, 35, 40, 50, 35, 40, 80, 60, 60, 65, 80, 95, 80, 180, 250, 200, 350, 300, 750, 800, 400, 600, 500, 900, 700, 999, 999};
-   private final int[] offsets;
+   private final int[] yakuScores = new int[]{2, 5, 4, 2, 3, 15, 20, 20, 15, 15, 20, 45, 35, 35, 40, 50, 35, 40, 80, 60, 60, 65, 80, 95, 80, 180, 250, 200, 350, 300, 750, 800, 400, 600, 500, 900, 700, 999, 999};
+   private final int[] placeBonus;
    private static Image titleImage;
    private static Image hbImage;
    private static Image bjImage;
@@ -136,7 +136,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    private final short[][] glyphRows;
    private static final int[] textRowStart;
    private final int[] menuPageCounts;
-   private static int[] tileOrder;
+   private static int[] yakuOrder;
    private static final int[][] tileLayout;
    private static int[] progressValues;
    private static int lastLeft;
@@ -158,8 +158,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    public GameScreen3(MIDlet owner) {
       super(owner);
-      // Bonus per final place 0..3, added in chooseDiscard.
-      this.offsets = new int[]{60, 30, 14, 0};
+      // Bonus per final place 0..3, added in chooseTitle.
+      this.placeBonus = new int[]{60, 30, 14, 0};
       this.glyphRows = new short[][]{
             {1, 1, 3, 4, 16, 17, 18, 22, 23, 24, 24, 25, 26, 5, 0, 0, 5, 6, 16, 17, 18, 21, 21, 22, 22, 23, 23, 31, 31, 4, 0, 0},
             {2, 4, 8, 8, 8, 13, 14, 15, 21, 22, 23, 26, 26, 3, 0, 0},
@@ -220,13 +220,13 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       slotPositions = new int[2];
       selectedTiles = new int[14];
       savedSelection = new int[15];
-      topTile = new int[2];
-      topTileBest = new int[2];
-      lastTopTile = new int[2];
+      titleYaku = new int[2];
+      bestTitleYaku = new int[2];
+      lastTitleYaku = new int[2];
       // -1 means no title; the format methods show the no-title text for it.
-      topTile[1] = topTile[0] = -1;
-      topTileBest[1] = topTileBest[0] = -1;
-      lastTopTile[1] = lastTopTile[0] = -1;
+      titleYaku[1] = titleYaku[0] = -1;
+      bestTitleYaku[1] = bestTitleYaku[0] = -1;
+      lastTitleYaku[1] = lastTitleYaku[0] = -1;
       playerOpen = new int[4];
       spriteSlots = new int[18][4];
       stats = new int[30];
@@ -237,7 +237,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       hoverTiles = new int[8];
       pendingImages = new int[4][];
       pendingOffsets = new int[4];
-      tileCounts = new int[156];
+      yakuCounts = new int[156];
       handSnapshot = new int[16];
       previousScores = new int[4];
       scoreChanges = new int[4];
@@ -696,11 +696,11 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          String previous;
          String current;
          if (MahjongRound.challengeMode) {
-            previous = formatWinCount(topTile[1], records[56 + players[0].level]);
-            current = this.chooseDiscard(MahjongRound.challengeMode);
+            previous = formatWinCount(titleYaku[1], records[56 + players[0].level]);
+            current = this.chooseTitle(MahjongRound.challengeMode);
          } else {
-            previous = lastMessage;
-            lastMessage = current = this.chooseDiscard(MahjongRound.challengeMode);
+            previous = normalTitle;
+            normalTitle = current = this.chooseTitle(MahjongRound.challengeMode);
          }
 
          if (previous.equals(current)) {
@@ -712,23 +712,23 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          if (MahjongRound.challengeMode) {
             if (stats[24] > stats[27]) {
                stats[27] = stats[24];
-               topTileBest[1] = topTile[1];
+               bestTitleYaku[1] = titleYaku[1];
                stats[26] = stats[21];
             }
 
             stats[25] = stats[24];
             stats[23] = stats[21];
-            lastTopTile[1] = topTile[1];
+            lastTitleYaku[1] = titleYaku[1];
          } else {
             if (stats[9] > stats[12]) {
                stats[12] = stats[9];
-               topTileBest[0] = topTile[0];
+               bestTitleYaku[0] = titleYaku[0];
                stats[11] = stats[6];
             }
 
             stats[8] = stats[6];
             stats[10] = stats[9];
-            lastTopTile[0] = topTile[0];
+            lastTitleYaku[0] = titleYaku[0];
          }
       }
 
@@ -738,55 +738,55 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    }
 
    /**
-    * Each collected yaku numbered 1..39 adds its tileScores value to the game's running total and
+    * Each collected yaku numbered 1..39 adds its yakuScores value to the game's running total and
     * bumps two counters: the lifetime count and the weighting count used to pick the title.
-    * tileCounts holds four blocks of 39: normal lifetime (0), normal weighting (39), challenge
+    * yakuCounts holds four blocks of 39: normal lifetime (0), normal weighting (39), challenge
     * lifetime (78) and challenge weighting (117). Higher yaku numbers count nothing, and neither
     * does practice mode.
     */
-   final void countTileUse() {
+   final void countYakuUse() {
       table.seats[0].computeScore();
 
       for(int i = 0; i < table.seats[0].bestYakuCount; ++i) {
          int yaku = table.seats[0].bestYakus[i];
          if (yaku <= 39 && practiceMode == 0) {
             if (MahjongRound.challengeMode) {
-               stats[22] += this.tileScores[yaku - 1];
-               ++tileCounts[yaku + 78 - 1];
-               ++tileCounts[yaku + 117 - 1];
+               stats[22] += this.yakuScores[yaku - 1];
+               ++yakuCounts[yaku + 78 - 1];
+               ++yakuCounts[yaku + 117 - 1];
             } else {
-               stats[7] += this.tileScores[yaku - 1];
-               ++tileCounts[yaku + 0 - 1];
-               ++tileCounts[yaku + 39 - 1];
+               stats[7] += this.yakuScores[yaku - 1];
+               ++yakuCounts[yaku + 0 - 1];
+               ++yakuCounts[yaku + 39 - 1];
             }
          }
       }
    }
 
-   public final void buildLastMessage() {
-      lastMessage = formatScore(topTile[0], stats[6]);
+   public final void buildNormalTitle() {
+      normalTitle = formatScore(titleYaku[0], stats[6]);
    }
 
    /**
-    * Picks the title for the mode and returns its text. Each yaku's weight is its tileScores value
+    * Picks the title for the mode and returns its text. Each yaku's weight is its yakuScores value
     * times its weighting count; 15 points seen 3 times weigh 45. A yaku worth 200 or more that
     * beats the current title's score wins outright. Otherwise a yaku worth 30..199 replaces a low
     * or missing title. Failing both, the heaviest weight wins, with ties going to the higher index
     * because of >=.
     */
-   private String chooseDiscard(boolean challenge) {
+   private String chooseTitle(boolean challenge) {
       int currentScore = -1;
       int currentTier = -1;
       int[] weighted = new int[39];
-      int bestTile = -1;
+      int bestYaku = -1;
       int bestWeight = -1;
       int[] tierBest = new int[3];
       int mode = challenge ? 1 : 0;
       tierBest[0] = -1;
       tierBest[1] = -1;
       tierBest[2] = -1;
-      if (topTile[mode] >= 0) {
-         currentScore = this.tileScores[topTile[mode]];
+      if (titleYaku[mode] >= 0) {
+         currentScore = this.yakuScores[titleYaku[mode]];
          if (currentScore >= 200) {
             currentTier = 2;
          } else if (currentScore > 30) {
@@ -795,112 +795,112 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             currentTier = 0;
          }
 
-         bestTile = topTile[mode];
+         bestYaku = titleYaku[mode];
          if (challenge) {
             // The current title's weight seeds bestWeight, so another yaku must at least match it
             // to take over.
-            bestWeight = this.tileScores[topTile[mode]] * tileCounts[117 + topTile[mode]];
+            bestWeight = this.yakuScores[titleYaku[mode]] * yakuCounts[117 + titleYaku[mode]];
          } else {
-            bestWeight = this.tileScores[topTile[mode]] * tileCounts[39 + topTile[mode]];
+            bestWeight = this.yakuScores[titleYaku[mode]] * yakuCounts[39 + titleYaku[mode]];
          }
       }
 
-      for(int tile = 0; tile < 39; ++tile) {
+      for(int yaku = 0; yaku < 39; ++yaku) {
          if (challenge) {
-            weighted[tile] = this.tileScores[tile] * tileCounts[tile + 117];
+            weighted[yaku] = this.yakuScores[yaku] * yakuCounts[yaku + 117];
          } else {
-            weighted[tile] = this.tileScores[tile] * tileCounts[tile + 39];
+            weighted[yaku] = this.yakuScores[yaku] * yakuCounts[yaku + 39];
          }
 
-         if (weighted[tile] != 0) {
-            if (weighted[tile] >= bestWeight) {
-               bestTile = tile;
-               bestWeight = weighted[tile];
+         if (weighted[yaku] != 0) {
+            if (weighted[yaku] >= bestWeight) {
+               bestYaku = yaku;
+               bestWeight = weighted[yaku];
             }
 
-            if (this.tileScores[tile] < 30) {
+            if (this.yakuScores[yaku] < 30) {
                if (tierBest[0] < 0) {
-                  tierBest[0] = tile;
-               } else if (weighted[tile] >= weighted[tierBest[0]]) {
-                  tierBest[0] = tile;
+                  tierBest[0] = yaku;
+               } else if (weighted[yaku] >= weighted[tierBest[0]]) {
+                  tierBest[0] = yaku;
                }
-            } else if (this.tileScores[tile] < 200) {
+            } else if (this.yakuScores[yaku] < 200) {
                if (tierBest[1] < 0) {
-                  tierBest[1] = tile;
-               } else if (weighted[tile] >= weighted[tierBest[1]]) {
-                  tierBest[1] = tile;
+                  tierBest[1] = yaku;
+               } else if (weighted[yaku] >= weighted[tierBest[1]]) {
+                  tierBest[1] = yaku;
                }
-            } else if (this.tileScores[tile] > currentScore) {
-               tierBest[2] = tile;
+            } else if (this.yakuScores[yaku] > currentScore) {
+               tierBest[2] = yaku;
             }
          }
       }
 
       if (tierBest[2] != -1) {
-         if (tierBest[2] != topTile[mode]) {
-            selectTile(tierBest[2], challenge);
+         if (tierBest[2] != titleYaku[mode]) {
+            selectTitle(tierBest[2], challenge);
          }
       } else if (tierBest[1] != -1) {
          if (currentTier <= 0) {
-            selectTile(tierBest[1], challenge);
-         } else if (bestTile != topTile[mode]) {
-            selectTile(bestTile, challenge);
+            selectTitle(tierBest[1], challenge);
+         } else if (bestYaku != titleYaku[mode]) {
+            selectTitle(bestYaku, challenge);
          }
-      } else if (bestTile != topTile[mode]) {
-         selectTile(bestTile, challenge);
+      } else if (bestYaku != titleYaku[mode]) {
+         selectTitle(bestYaku, challenge);
       }
 
       String title;
       if (challenge) {
          // The run shown in the title is capped at 50, matching the 50 suffixes in formatWinCount.
          stats[21] = Math.min(50, stats[24]);
-         title = formatWinCount(topTile[mode], stats[21]);
+         title = formatWinCount(titleYaku[mode], stats[21]);
       } else {
-         // offsets adds 60, 30, 14 or 0 by final place; stats[6] is capped at 99999.
-         stats[7] += this.offsets[playerRank];
+         // placeBonus adds 60, 30, 14 or 0 by final place; stats[6] is capped at 99999.
+         stats[7] += this.placeBonus[playerRank];
          stats[6] = Math.min(99999, stats[6] + stats[7]);
-         title = formatScore(topTile[mode], stats[6]);
+         title = formatScore(titleYaku[mode], stats[6]);
       }
 
       return title;
    }
 
    /**
-    * Makes tile the title and resets that mode's weighting block, so the new title starts at 1 and
-    * every other yaku at 0. A negative tile changes nothing.
+    * Makes yaku the title and resets that mode's weighting block, so the new title starts at 1 and
+    * every other yaku at 0. A negative yaku changes nothing.
     */
-   private static void selectTile(int tile, boolean challenge) {
+   private static void selectTitle(int yaku, boolean challenge) {
       int mode = challenge ? 1 : 0;
 
-      if (tile >= 0) {
-         topTile[mode] = tile;
+      if (yaku >= 0) {
+         titleYaku[mode] = yaku;
 
          for(int i = 0; i < 39; ++i) {
             if (challenge) {
-               tileCounts[i + 117] = 0;
+               yakuCounts[i + 117] = 0;
             } else {
-               tileCounts[i + 39] = 0;
+               yakuCounts[i + 39] = 0;
             }
          }
 
          if (challenge) {
-            tileCounts[tile + 117] = 1;
+            yakuCounts[yaku + 117] = 1;
          } else {
-            tileCounts[tile + 39] = 1;
+            yakuCounts[yaku + 39] = 1;
          }
       }
    }
 
    /**
-    * Title text is strings[182 + tile] plus a rank suffix chosen from the ascending thresholds
+    * Title text is strings[182 + yaku] plus a rank suffix chosen from the ascending thresholds
     * constants[225..323]. A score up to constants[225] gives strings[221]; a score in
     * (constants[224 + n], constants[225 + n]] gives strings[221 + n]; a score above constants[323]
-    * gives strings[320]. A negative tile gives the no-title text.
+    * gives strings[320]. A negative yaku gives the no-title text.
     */
-   private static String formatScore(int tile, int score) {
+   private static String formatScore(int yaku, int score) {
       String result = "没有称号";
-      if (tile >= 0) {
-         result = strings[tile + 182];
+      if (yaku >= 0) {
+         result = strings[yaku + 182];
          if (score <= constants[225]) {
             result = result + strings[221];
          } else {
@@ -923,12 +923,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    /**
     * Counts 1..50 select suffixes strings[321..370], and larger counts use the last one. A zero
-    * count or a negative tile gives the no-title text.
+    * count or a negative yaku gives the no-title text.
     */
-   private static String formatWinCount(int tile, int count) {
+   private static String formatWinCount(int yaku, int count) {
       String result = "没有称号";
-      if (count > 0 && tile >= 0) {
-         String name = strings[tile + 182];
+      if (count > 0 && yaku >= 0) {
+         String name = strings[yaku + 182];
          int idx = count - 1;
          if (idx > 49) idx = 49;
          result = name + strings[idx + 321];
@@ -1518,7 +1518,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                setFont(fontMedium);
                this.drawBanner(80);
                graphics.setColor(colorYellow);
-               drawTextMiddle(lastMessage, 120, 88);
+               drawTextMiddle(normalTitle, 120, 88);
                setFont(fontSmall);
                graphics.setColor(colorBlack);
                drawTextRight(Integer.toString(stats[13]), 96, 132);
@@ -1542,7 +1542,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
             setFont(fontMedium);
             graphics.setColor(colorYellow);
-            drawTextMiddle(formatWinCount(topTile[1], stats[21]), 120, 88);
+            drawTextMiddle(formatWinCount(titleYaku[1], stats[21]), 120, 88);
             this.drawBanner(80);
             setFont(fontSmall);
             graphics.setColor(colorBlack);
@@ -1646,7 +1646,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             this.drawWinCounts();
             break;
          case 92:
-            this.drawTileCounts(script[pc++]);
+            this.drawYakuCounts(script[pc++]);
             break;
          case 93:
             this.drawRecords();
@@ -1664,7 +1664,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
             this.drawBanner(142);
             graphics.setColor(packRgb(255, 255, 0));
-            drawTextMiddle(lastMessage, 120, 150);
+            drawTextMiddle(normalTitle, 120, 150);
             graphics.setColor(colorBlack);
             drawTextMiddle(strings[376] + stats[9] + strings[377] + rankScores[7] + strings[378], 120, 80);
             setFont(fontSmall);
@@ -1738,14 +1738,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                this.drawBanner(72);
                setFont(fontMedium);
                graphics.setColor(colorYellow);
-               drawTextMiddle(formatScore(lastTopTile[0], stats[8]), 120, 88);
+               drawTextMiddle(formatScore(lastTitleYaku[0], stats[8]), 120, 88);
                graphics.setColor(colorBlack);
                drawTextMiddle("RP " + formatNumber(6, stats[10]), 120, 60);
                setFont(fontSmall);
                drawTextMiddle("现在排位：" + rankScores[6] + "位", 120, 124);
                drawTextMiddle(strings[109], 120, 156);
                setFont(fontMedium);
-               drawTextMiddle("\uff63\uff68" + formatScore(topTileBest[0], stats[11]) + "\uff63\uff69", 120, 212);
+               drawTextMiddle("\uff63\uff68" + formatScore(bestTitleYaku[0], stats[11]) + "\uff63\uff69", 120, 212);
                graphics.setColor(colorYellow);
                drawTextMiddle("RP " + formatNumber(6, stats[12]), 120, 180);
                break;
@@ -1754,14 +1754,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             this.drawBanner(72);
             setFont(fontMedium);
             graphics.setColor(colorYellow);
-            drawTextMiddle(formatWinCount(lastTopTile[1], stats[23]), 120, 88);
+            drawTextMiddle(formatWinCount(lastTitleYaku[1], stats[23]), 120, 88);
             graphics.setColor(colorBlack);
             drawTextMiddle(Integer.toString(stats[25]) + "连胜数", 120, 60);
             setFont(fontSmall);
             drawTextMiddle("现在排位：" + rankScores[15] + "位", 120, 124);
             drawTextMiddle(strings[109], 120, 156);
             setFont(fontMedium);
-            drawTextMiddle("\uff63\uff68" + formatWinCount(topTileBest[1], stats[26]) + "\uff63\uff69", 120, 212);
+            drawTextMiddle("\uff63\uff68" + formatWinCount(bestTitleYaku[1], stats[26]) + "\uff63\uff69", 120, 212);
             graphics.setColor(colorYellow);
             drawTextMiddle(Integer.toString(stats[27]) + "连胜数", 120, 180);
             break;
@@ -2210,7 +2210,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             drawTextMiddle(Integer.toString(records[level + 56]) + "连胜次数", 120, 120);
             drawSpriteRegion(spriteImages[4], 22, 116, 160, 0, 38, 15);
             graphics.setColor(colorYellow);
-            drawTextMiddle(formatWinCount(topTile[1], records[level + 56]), 120, 146);
+            drawTextMiddle(formatWinCount(titleYaku[1], records[level + 56]), 120, 146);
          } else {
             graphics.setColor(colorYellow);
             drawTextMiddle("再次尝试", 120, 146);
@@ -2463,43 +2463,43 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       }
    }
 
-   private void drawTileCounts(int offset) {
+   private void drawYakuCounts(int offset) {
       graphics.setColor(packRgb(0, 255, 255));
       switch(cursor + offset) {
       case 0:
          for(int row = 0; row < 10; ++row) {
-            drawTextRight(tileCountText(tileOrder[row]), 100, 30 + row * 20);
+            drawTextRight(yakuCountText(yakuOrder[row]), 100, 30 + row * 20);
          }
 
          for(int row = 0; row < 10; ++row) {
-            drawTextRight(tileCountText(tileOrder[row + 10]), 220, 30 + row * 20);
+            drawTextRight(yakuCountText(yakuOrder[row + 10]), 220, 30 + row * 20);
          }
          return;
       case 1:
          for(int row = 0; row < 9; ++row) {
-            drawTextRight(tileCountText(tileOrder[row + 20]), 100, 30 + row * 20);
+            drawTextRight(yakuCountText(yakuOrder[row + 20]), 100, 30 + row * 20);
          }
 
          for(int row = 0; row < 8; ++row) {
-            drawTextRight(tileCountText(tileOrder[row + 29]), 220, 30 + row * 20);
+            drawTextRight(yakuCountText(yakuOrder[row + 29]), 220, 30 + row * 20);
          }
          return;
       case 2:
          for(int row = 0; row < 10; ++row) {
-            drawTextRight(tileCountTextAlt(tileOrder[row]), 100, 30 + row * 20);
+            drawTextRight(challengeYakuCountText(yakuOrder[row]), 100, 30 + row * 20);
          }
 
          for(int row = 0; row < 10; ++row) {
-            drawTextRight(tileCountTextAlt(tileOrder[row + 10]), 220, 30 + row * 20);
+            drawTextRight(challengeYakuCountText(yakuOrder[row + 10]), 220, 30 + row * 20);
          }
          return;
       case 3:
          for(int row = 0; row < 9; ++row) {
-            drawTextRight(tileCountTextAlt(tileOrder[row + 20]), 100, 30 + row * 20);
+            drawTextRight(challengeYakuCountText(yakuOrder[row + 20]), 100, 30 + row * 20);
          }
 
          for(int row = 0; row < 8; ++row) {
-            drawTextRight(tileCountTextAlt(tileOrder[row + 29]), 220, 30 + row * 20);
+            drawTextRight(challengeYakuCountText(yakuOrder[row + 29]), 220, 30 + row * 20);
          }
          break;
       default:
@@ -2507,18 +2507,18 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       }
    }
 
-   private static String tileCountText(int tile) {
-      if (tileCounts[tile + 0 - 1] == 0) {
+   private static String yakuCountText(int yaku) {
+      if (yakuCounts[yaku + 0 - 1] == 0) {
          return "-";
       }
-      return Integer.toString(tileCounts[tile + 0 - 1]);
+      return Integer.toString(yakuCounts[yaku + 0 - 1]);
    }
 
-   private static String tileCountTextAlt(int tile) {
-      if (tileCounts[tile + 78 - 1] == 0) {
+   private static String challengeYakuCountText(int yaku) {
+      if (yakuCounts[yaku + 78 - 1] == 0) {
          return "-";
       }
-      return Integer.toString(tileCounts[tile + 78 - 1]);
+      return Integer.toString(yakuCounts[yaku + 78 - 1]);
    }
 
    private void drawOptionsPage(int page) {
@@ -3340,7 +3340,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    /**
     * Data layout, read back in the same order by restoreFromRecord: a version byte, 16 ints of
-    * table snapshot, 30 ints of stats, 156 shorts of tileCounts, four title bytes, three seat
+    * table snapshot, 30 ints of stats, 156 shorts of yakuCounts, four title bytes, three seat
     * levels, practiceMode, two last-title bytes, then 76 ints of records. That is 811 bytes,
     * inside the 1000-byte block; the rest stays zero.
     */
@@ -3363,14 +3363,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
          for(int i = 0; i < 156; ++i) {
             // Counts are stored as shorts, so a count above 32767 comes back negative.
-            out.writeShort((short)tileCounts[i]);
+            out.writeShort((short)yakuCounts[i]);
          }
 
          // Title indices go out as signed bytes, so -1 is read back as -1 by readByte.
-         out.writeByte((byte)topTile[0]);
-         out.writeByte((byte)topTile[1]);
-         out.writeByte((byte)topTileBest[0]);
-         out.writeByte((byte)topTileBest[1]);
+         out.writeByte((byte)titleYaku[0]);
+         out.writeByte((byte)titleYaku[1]);
+         out.writeByte((byte)bestTitleYaku[0]);
+         out.writeByte((byte)bestTitleYaku[1]);
 
          for(int seat = 1; seat < 4; ++seat) {
             if (players != null && players[seat] != null) {
@@ -3381,8 +3381,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
 
          out.writeByte((byte)practiceMode);
-         out.writeByte((byte)lastTopTile[0]);
-         out.writeByte((byte)lastTopTile[1]);
+         out.writeByte((byte)lastTitleYaku[0]);
+         out.writeByte((byte)lastTitleYaku[1]);
 
          for(int i = 0; i < 76; ++i) {
             out.writeInt(records[i]);
@@ -3450,22 +3450,22 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
 
          for(int i = 0; i < 156; ++i) {
-            tileCounts[i] = in.readShort();
+            yakuCounts[i] = in.readShort();
          }
 
-         topTile[0] = in.readByte();
-         topTile[1] = in.readByte();
+         titleYaku[0] = in.readByte();
+         titleYaku[1] = in.readByte();
          // Title indices above 39 are read as no title.
-         if (topTile[0] > 39) {
-            topTile[0] = -1;
+         if (titleYaku[0] > 39) {
+            titleYaku[0] = -1;
          }
 
-         if (topTile[1] > 39) {
-            topTile[1] = -1;
+         if (titleYaku[1] > 39) {
+            titleYaku[1] = -1;
          }
 
-         topTileBest[0] = in.readByte();
-         topTileBest[1] = in.readByte();
+         bestTitleYaku[0] = in.readByte();
+         bestTitleYaku[1] = in.readByte();
 
          // The stored seat levels are skipped on load.
          for(int seat = 1; seat < 4; ++seat) {
@@ -3473,8 +3473,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
 
          practiceMode = in.readByte();
-         lastTopTile[0] = in.readByte();
-         lastTopTile[1] = in.readByte();
+         lastTitleYaku[0] = in.readByte();
+         lastTitleYaku[1] = in.readByte();
 
          for(int i = 0; i < 76; ++i) {
             records[i] = in.readInt();
@@ -3623,7 +3623,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       textRowStart = new int[]{420, 456, 504, 516, 552};
       // Display order of yaku numbers 1..37 on the yaku count pages: 20 on the first page, 17 on
       // the second.
-      tileOrder = new int[]{1, 2, 7, 17, 5, 19, 8, 14, 12, 22, 6, 3, 16, 23, 4, 13, 11, 9, 21, 24, 25, 10, 18, 28, 29, 30, 35, 31, 37, 20, 15, 26, 27, 33, 34, 36, 32};
+      yakuOrder = new int[]{1, 2, 7, 17, 5, 19, 8, 14, 12, 22, 6, 3, 16, 23, 4, 13, 11, 9, 21, 24, 25, 10, 18, 28, 29, 30, 35, 31, 37, 20, 15, 26, 27, 33, 34, 36, 32};
       // Per direction: start x and y, step between hand tiles, gap before the melds, and step past
       // a sideways meld tile.
       tileLayout = new int[][]{{25, 259, 13, 0, 3, 0, 19, 0}, {219, 241, 0, -13, 0, -3, 0, -19}, {200, 40, -13, 0, -3, 0, -19, 0}, {0, 65, 0, 13, 0, 3, 0, 19}};

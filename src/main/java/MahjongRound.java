@@ -132,7 +132,7 @@ public final class MahjongRound implements Runnable {
    public final void run() {
       GameScreen3.menuPage = 0;
       game.loadResources();
-      game.buildLastMessage();
+      game.buildNormalTitle();
 
       mainLoop:
       while (true) {
@@ -1482,7 +1482,7 @@ public final class MahjongRound implements Runnable {
                   GameScreen3.selectedPlayer = activeSeat;
                   this.seats[activeSeat].computeScore();
                   if (activeSeat == 0) {
-                     game.countTileUse();
+                     game.countYakuUse();
                   }
 
                   wallExhausted = false;
