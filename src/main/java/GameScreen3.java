@@ -43,8 +43,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    public static int cursor;
    private static int[] slotPositions;
    public static int menuPage = 0;
-   public static int selectedTileCount;
-   public static int[] selectedTiles;
+   public static int selectedCharacterCount;
+   public static int[] selectedCharacters;
    private static int[] savedSelection;
    private static String normalTitle;
    public static int[] playerOpen;
@@ -107,9 +107,9 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    private static int[] yakuCounts;
    private static String[] playerNames;
    private static int[] rankScores;
-   private static int[] tileValues;
-   public static int[] tileSetA;
-   public static int[] tileSetB;
+   private static int[] characterValues;
+   public static int[] characterGridA;
+   public static int[] characterGridB;
    public static boolean pauseRequested;
    public static boolean resumeRequested;
    /**
@@ -218,7 +218,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       System.gc();
       screenBuffer = Image.createImage(240, 320);
       slotPositions = new int[2];
-      selectedTiles = new int[14];
+      selectedCharacters = new int[14];
       savedSelection = new int[15];
       titleYaku = new int[2];
       bestTitleYaku = new int[2];
@@ -422,35 +422,35 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     * savedSelection holds the 14 selection flags followed by the cursor in element 14.
     */
    public static void saveSelection() {
-      System.arraycopy(selectedTiles, 0, savedSelection, 0, 14);
+      System.arraycopy(selectedCharacters, 0, savedSelection, 0, 14);
       savedSelection[14] = cursor;
    }
 
    public static void restoreSelection() {
-      System.arraycopy(savedSelection, 0, selectedTiles, 0, 14);
+      System.arraycopy(savedSelection, 0, selectedCharacters, 0, 14);
       cursor = savedSelection[14];
    }
 
    /**
-    * Fills selectedTiles until three are chosen, skipping ones already chosen and
-    * MahjongRound.lastTile. Index 7 may be taken only when the selection started empty, and
-    * then only when nextRandom(10) is 4 or more.
+    * Fills selectedCharacters until three are chosen, skipping ones already chosen and
+    * MahjongRound.challengeCharacter. Index 7 may be taken only when the selection started empty,
+    * and then only when nextRandom(10) is 4 or more.
     */
-   public static void pickRandomTiles() {
-      boolean firstPick = selectedTileCount == 0;
+   public static void pickRandomCharacters() {
+      boolean firstPick = selectedCharacterCount == 0;
 
-      while(selectedTileCount < 3) {
-         int tile = MahjongRound.nextRandom(11);
-         if (selectedTiles[tile] == 0 && MahjongRound.lastTile != tile && (tile != 7 || MahjongRound.nextRandom(10) >= 4 && firstPick)) {
-            selectedTiles[tile] = 1;
-            ++selectedTileCount;
+      while(selectedCharacterCount < 3) {
+         int character = MahjongRound.nextRandom(11);
+         if (selectedCharacters[character] == 0 && MahjongRound.challengeCharacter != character && (character != 7 || MahjongRound.nextRandom(10) >= 4 && firstPick)) {
+            selectedCharacters[character] = 1;
+            ++selectedCharacterCount;
          }
       }
    }
 
    /**
     * Takes the first three selected indices in index order, swaps each position with a random one,
-    * and assigns them to seats 1..3 as levels. At least three entries of selectedTiles must be
+    * and assigns them to seats 1..3 as levels. At least three entries of selectedCharacters must be
     * non-zero, or the scan runs past the array.
     */
    public static void shuffleSeats() {
@@ -459,7 +459,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       int index = 0;
 
       while(count < 3) {
-         if (selectedTiles[index] != 0) {
+         if (selectedCharacters[index] != 0) {
             picked[count++] = index;
          }
          index++;
@@ -643,11 +643,11 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                ++records[0 + players[i + 1].level];
             }
 
-            // The player earns tileValues[2 * level] for every opponent placed below. Finishing
-            // first against levels worth 7, 5 and 10 earns 22.
+            // The player earns characterValues[2 * level] for every opponent placed below.
+            // Finishing first against levels worth 7, 5 and 10 earns 22.
             for(int rank = 3; rank > 0; --rank) {
                if (playerRank < rank) {
-                  rankScores[7] += tileValues[2 * players[table.ranking[rank]].level];
+                  rankScores[7] += characterValues[2 * players[table.ranking[rank]].level];
                }
             }
 
@@ -1217,28 +1217,28 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             this.drawSeatButtons(script[pc++]);
             break;
          case 64: {
-            // tileSetA lists the twelve character indices shown in the 4x3 grid for normal play;
-            // tileSetB differs only in the last cell.
-            int[] tileSet = tileSetA;
+            // characterGridA lists the twelve character indices shown in the 4x3 grid for normal
+            // play; characterGridB differs only in the last cell.
+            int[] grid = characterGridA;
             if (MahjongRound.challengeMode) {
-               tileSet = tileSetB;
+               grid = characterGridB;
             }
 
             // Once records[72] is positive, grid cell 8 shows character 13 in both sets. This
             // writes the shared static arrays, so the change lasts for the rest of the session.
             if (records[72] > 0) {
-               tileSetA[8] = 13;
-               tileSetB[8] = 13;
+               characterGridA[8] = 13;
+               characterGridB[8] = 13;
             }
 
             if (MahjongRound.challengeMode) {
                drawSpriteRegion(spriteImages[2], 51, 1, 0, 50, 138, 25);
             } else {
                drawSpriteRegion(spriteImages[2], 16, 1, 0, 0, 210, 25);
-               if (selectedTileCount <= 2) {
+               if (selectedCharacterCount <= 2) {
                   // Shows how many picks remain. Each remaining pick moves the source 16 pixels
                   // left, so 0 selected reads from x 160 and 2 selected from x 128.
-                  drawSpriteRegion(spriteImages[6], 170, 1, 128 + (2 - selectedTileCount << 4), 206, 16, 23);
+                  drawSpriteRegion(spriteImages[6], 170, 1, 128 + (2 - selectedCharacterCount << 4), 206, 16, 23);
                }
             }
 
@@ -1246,35 +1246,35 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             // starting at (19, 28); slot 6 is at (127, 78). Portraits on sheet 6 form a 5-wide
             // grid of 48x50 cells, with the face inset by (5, 3).
             for(int slot = 0; slot < 12; ++slot) {
-               if (selectedTiles[tileSet[slot]] == 0) {
+               if (selectedCharacters[grid[slot]] == 0) {
                   drawSpriteRegion(spriteImages[6], 19 + slot % 4 * 54, 28 + slot / 4 * 50, 135, 150, 43, 46);
                } else {
                   drawSpriteRegion(spriteImages[6], 19 + slot % 4 * 54, 28 + slot / 4 * 50, 177, 150, 43, 46);
                }
 
-               drawSpriteRegion(spriteImages[6], 19 + slot % 4 * 54 + 2, 28 + slot / 4 * 50 + 1, tileSet[slot] % 5 * 48 + 5, tileSet[slot] / 5 * 50 + 3, 38, 42);
+               drawSpriteRegion(spriteImages[6], 19 + slot % 4 * 54 + 2, 28 + slot / 4 * 50 + 1, grid[slot] % 5 * 48 + 5, grid[slot] / 5 * 50 + 3, 38, 42);
             }
 
             drawSpriteRegion(spriteImages[6], 19 + cursor % 4 * 54 - 3, 28 + cursor / 4 * 50 - 4, 86, 150, 50, 54);
             setFont(fontMedium);
             graphics.setColor(colorBlack);
-            if (tileSet[cursor] == 12) {
+            if (grid[cursor] == 12) {
                drawTextSmall(strings[392], 20, 197);
                break;
             }
 
-            if (tileSet[cursor] != 11) {
-               String name = strings[113 + tileSet[cursor]];
+            if (grid[cursor] != 11) {
+               String name = strings[113 + grid[cursor]];
                if (MahjongRound.challengeMode) {
                   drawTextSmall(name, 20, 185);
-                  drawTextSmall("连胜次数" + formatNumber(2, records[56 + tileSet[cursor]]), 20, 210);
+                  drawTextSmall("连胜次数" + formatNumber(2, records[56 + grid[cursor]]), 20, 210);
                   break;
                }
 
                setFont(fontSmall);
                drawTextSmall(name, 20, 185);
-               drawTextSmall(strings[391] + strings[384 + tileValues[(tileSet[cursor] << 1) + 1]], 20, 201);
-               drawTextSmall("雀点：" + tileValues[tileSet[cursor] << 1] + "点", 20, 217);
+               drawTextSmall(strings[391] + strings[384 + characterValues[(grid[cursor] << 1) + 1]], 20, 201);
+               drawTextSmall("雀点：" + characterValues[grid[cursor] << 1] + "点", 20, 217);
                break;
             }
 
@@ -3572,11 +3572,11 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    static {
       // Two values per level: [2 * level] is the points shown and earned for beating that level,
       // and [2 * level + 1] picks the strength label strings[384 + value].
-      tileValues = new int[]{7, 2, 7, 2, 8, 3, 5, 0, 6, 1, 5, 0, 7, 2, 10, 4, 6, 1, 9, 4, 8, 3, 10, 4, 10, 4, 10, 4};
+      characterValues = new int[]{7, 2, 7, 2, 8, 3, 5, 0, 6, 1, 5, 0, 7, 2, 10, 4, 6, 1, 9, 4, 8, 3, 10, 4, 10, 4, 10, 4};
       // Maps grid cells to character indices for the selection screen; the challenge set shows 7
       // in place of 11.
-      tileSetA = new int[]{0, 1, 2, 3, 4, 8, 9, 10, 12, 6, 5, 11};
-      tileSetB = new int[]{0, 1, 2, 3, 4, 8, 9, 10, 12, 6, 5, 7};
+      characterGridA = new int[]{0, 1, 2, 3, 4, 8, 9, 10, 12, 6, 5, 11};
+      characterGridB = new int[]{0, 1, 2, 3, 4, 8, 9, 10, 12, 6, 5, 7};
       pauseRequested = false;
       resumeRequested = false;
       (new int[2])[0] = 16;

@@ -37,7 +37,7 @@ public final class MahjongRound implements Runnable {
    private int[] tileSeen;
    public boolean abortable;
    public static boolean challengeMode = false;
-   public static int lastTile = -1;
+   public static int challengeCharacter = -1;
    public static boolean playerWon = false;
    private static boolean roundOver = false;
    private static int roundType = 0;
@@ -339,8 +339,8 @@ public final class MahjongRound implements Runnable {
                   case 1:
                      switch (GameScreen3.cursor) {
                      case 0:
-                        // Types 0 and 1 run tile selection before play; type 3 is practice with
-                        // random tiles.
+                        // Types 0 and 1 run character selection before play; type 3 is practice
+                        // with random characters.
                         roundType = 0;
                         startGame = 1;
                         break;
@@ -411,20 +411,20 @@ public final class MahjongRound implements Runnable {
          GameScreen3.practiceMode = 0;
          challengeMode = false;
          // roundType & 3 folds resumed games in: 4 & 3 = 0 joins the normal branch and 5 & 3 = 1
-         // the challenge branch. Only 0 and 1 run tile selection; resumed games load their state
-         // after beginRound.
+         // the challenge branch. Only 0 and 1 run character selection; resumed games load their
+         // state after beginRound.
          if ((roundType & 3) == 0) {
             GameScreen3.practiceMode = 0;
             if (roundType == 0) {
                do {
                   int chosen;
-                  if ((chosen = chooseTiles(3)) < 0) {
+                  if ((chosen = chooseCharacters(3)) < 0) {
                      GameScreen3.menuPage = 1;
                      continue mainLoop;
                   }
 
                   if (chosen == 0) {
-                     GameScreen3.pickRandomTiles();
+                     GameScreen3.pickRandomCharacters();
                   }
 
                   GameScreen3.shuffleSeats();
@@ -437,8 +437,8 @@ public final class MahjongRound implements Runnable {
             challengeMode = true;
             if (roundType == 1) {
                do {
-                  // records[75] is set to 2048 + lastTile at the start of each challenge game, and
-                  // it is cleared only after such a game reaches its end. Finding bit 0x800
+                  // records[75] is set to 2048 + challengeCharacter at the start of each challenge
+                  // game, and it is cleared only after such a game reaches its end. Finding bit 0x800
                   // here means the last challenge game did not finish, so that level's win count
                   // records[56 + low byte] is reset. E.g. 2053 clears records[61].
                   if ((GameScreen3.records[75] & 0x800) > 0) {
@@ -447,40 +447,40 @@ public final class MahjongRound implements Runnable {
                      game.saveGame(0);
                   }
 
-                  if (chooseTiles(1) < 0) {
+                  if (chooseCharacters(1) < 0) {
                      GameScreen3.menuPage = 1;
                      continue mainLoop;
                   }
 
-                  for (int tile = 0; tile < 14; tile++) {
-                     if (GameScreen3.selectedTiles[tile] > 0) {
-                        lastTile = tile;
-                        this.seats[0].setLevel(lastTile);
+                  for (int character = 0; character < 14; character++) {
+                     if (GameScreen3.selectedCharacters[character] > 0) {
+                        challengeCharacter = character;
+                        this.seats[0].setLevel(challengeCharacter);
                         break;
                      }
                   }
 
                   game.clearPending();
-                  GameScreen3.selectedTileCount = 0;
+                  GameScreen3.selectedCharacterCount = 0;
 
-                  for (int tile = 0; tile < 14; tile++) {
-                     GameScreen3.selectedTiles[tile] = 0;
+                  for (int character = 0; character < 14; character++) {
+                     GameScreen3.selectedCharacters[character] = 0;
                   }
 
-                  GameScreen3.pickRandomTiles();
+                  GameScreen3.pickRandomCharacters();
                   GameScreen3.shuffleSeats();
                   this.roundInfo[0] = nextRandom(4);
                } while (confirmChoice() < 0);
             }
          } else if (roundType == 3) {
             GameScreen3.practiceMode = 1;
-            GameScreen3.selectedTileCount = 0;
+            GameScreen3.selectedCharacterCount = 0;
 
-            for (int tile = 0; tile < 14; tile++) {
-               GameScreen3.selectedTiles[tile] = 0;
+            for (int character = 0; character < 14; character++) {
+               GameScreen3.selectedCharacters[character] = 0;
             }
 
-            GameScreen3.pickRandomTiles();
+            GameScreen3.pickRandomCharacters();
             GameScreen3.shuffleSeats();
             this.seats[0].setLevel(12);
             this.roundInfo[0] = nextRandom(4);
@@ -511,8 +511,8 @@ public final class MahjongRound implements Runnable {
          } else {
             this.dealerRenchan = false;
             if (challengeMode) {
-               this.seats[0].points = GameScreen3.constants[174 + GameScreen3.records[56 + lastTile]];
-               GameScreen3.records[75] = 2048 + lastTile;
+               this.seats[0].points = GameScreen3.constants[174 + GameScreen3.records[56 + challengeCharacter]];
+               GameScreen3.records[75] = 2048 + challengeCharacter;
             }
 
             GameScreen3.stats[7] = 0;
@@ -1747,16 +1747,16 @@ public final class MahjongRound implements Runnable {
     * Returns -1 on cancel, 0 when the random entry is picked, otherwise the count of toggled
     * entries once it reaches count.
     */
-   private static int chooseTiles(int count) {
-      int[] order = GameScreen3.tileSetA;
+   private static int chooseCharacters(int count) {
+      int[] order = GameScreen3.characterGridA;
       if (challengeMode) {
-         order = GameScreen3.tileSetB;
+         order = GameScreen3.characterGridB;
       }
 
-      GameScreen3.selectedTileCount = 0;
+      GameScreen3.selectedCharacterCount = 0;
 
-      for (int tile = 0; tile < 14; tile++) {
-         GameScreen3.selectedTiles[tile] = 0;
+      for (int character = 0; character < 14; character++) {
+         GameScreen3.selectedCharacters[character] = 0;
       }
 
       GameScreen3.cursor = 0;
@@ -1801,28 +1801,28 @@ public final class MahjongRound implements Runnable {
             }
          } else {
             GameScreen3.saveSelection();
-            // Entry 11 picks random tiles. Entry 12 toggles only once records[72] is positive.
+            // Entry 11 picks random characters. Entry 12 toggles only once records[72] is positive.
             if (order[GameScreen3.cursor] == 11) {
                awaitSync();
                return 0;
             }
 
             if (GameScreen3.records[72] > 0 || order[GameScreen3.cursor] != 12) {
-               if (GameScreen3.selectedTiles[order[GameScreen3.cursor]] == 1) {
-                  GameScreen3.selectedTiles[order[GameScreen3.cursor]] = 0;
-                  GameScreen3.selectedTileCount--;
+               if (GameScreen3.selectedCharacters[order[GameScreen3.cursor]] == 1) {
+                  GameScreen3.selectedCharacters[order[GameScreen3.cursor]] = 0;
+                  GameScreen3.selectedCharacterCount--;
                } else {
-                  GameScreen3.selectedTiles[order[GameScreen3.cursor]] = 1;
-                  GameScreen3.selectedTileCount++;
+                  GameScreen3.selectedCharacters[order[GameScreen3.cursor]] = 1;
+                  GameScreen3.selectedCharacterCount++;
                }
             }
 
             GameScreen3.dirtyMenu = true;
          }
-      } while (GameScreen3.selectedTileCount < count);
+      } while (GameScreen3.selectedCharacterCount < count);
 
       awaitSync();
-      return GameScreen3.selectedTileCount;
+      return GameScreen3.selectedCharacterCount;
    }
 
    private static int confirmChoice() {

@@ -55,7 +55,7 @@ public class GameModesTest {
         Game.waitForScreen(29);
         MahjongRound table = Game.table();
         assertTrue(MahjongRound.challengeMode);
-        assertEquals(4, MahjongRound.lastTile);
+        assertEquals(4, MahjongRound.challengeCharacter);
         assertEquals(4, table.seats[0].level);
         assertEquals(3, opponents(table).size());
         assertFalse(opponents(table).contains(4));
