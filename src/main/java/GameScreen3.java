@@ -65,14 +65,14 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    static int[] stats;
    static int[] records;
    static int screenMode;
-   static int[] seatFlags;
-   static int[] spareBuf;
+   static int[] riichiDiscardIndex;
+   static int[] riichiPending;
    static int bitCount;
    static int mask;
    static int[] bitValues;
-   static int focusSeat;
-   static int spareCount;
-   static int[] hoverTiles;
+   static int chowTile;
+   static int kanCandidateCount;
+   static int[] kanCandidates;
    static int[] handSnapshot;
    private static int[] previousScores;
    private static int[] scoreChanges;
@@ -133,7 +133,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    private static final int[] rankNameOffsets;
    private static final int[] pageFrames;
    private static final int[] columnPos;
-   private final short[][] glyphRows;
+   private final short[][] helpTileRows;
    private static final int[] textRowStart;
    private final int[] menuPageCounts;
    private static int[] yakuOrder;
@@ -160,7 +160,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       super(owner);
       // Bonus per final place 0..3, added in chooseTitle.
       this.placeBonus = new int[]{60, 30, 14, 0};
-      this.glyphRows = new short[][]{
+      this.helpTileRows = new short[][]{
             {1, 1, 3, 4, 16, 17, 18, 22, 23, 24, 24, 25, 26, 5, 0, 0, 5, 6, 16, 17, 18, 21, 21, 22, 22, 23, 23, 31, 31, 4, 0, 0},
             {2, 4, 8, 8, 8, 13, 14, 15, 21, 22, 23, 26, 26, 3, 0, 0},
             {2, 3, 3, 9, 9, 15, 15, 22, 22, 23, 23, 29, 29, 2, 0, 0},
@@ -231,10 +231,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       spriteSlots = new int[18][4];
       stats = new int[30];
       records = new int[76];
-      seatFlags = new int[4];
-      spareBuf = new int[4];
+      riichiDiscardIndex = new int[4];
+      riichiPending = new int[4];
       bitValues = new int[4];
-      hoverTiles = new int[8];
+      kanCandidates = new int[8];
       pendingImages = new int[4][];
       pendingOffsets = new int[4];
       yakuCounts = new int[156];
@@ -1288,10 +1288,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             this.drawRankings();
             break;
          case 68:
-            this.drawStats();
+            this.drawTableCounters();
             break;
          case 69:
-            this.drawHandList();
+            this.drawDoraIndicators();
             break;
          case 70: {
             int[] markerPos = new int[]{218, 264, 224, 40, 0, 40, 0, 258};
@@ -1303,7 +1303,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             this.drawAllSeats();
             break;
          case 72:
-            this.drawAllSeatTiles();
+            this.drawAllDiscards();
             break;
          case 73:
             if (drawEnabled) {
@@ -1452,7 +1452,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             break;
          }
          case 79:
-            this.drawTurnMarkers();
+            this.drawTenpaiMarkers();
             break;
          case 80:
             this.drawTileInfo();
@@ -1620,16 +1620,16 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             int first;
             int second;
             if (cursor == 0) {
-               // focusSeat is used as a tile value here. Cursor 0 marks hand tiles focusSeat-2 and
-               // focusSeat-1, cursor 1 marks -1 and +1, cursor 2 marks +1 and +2.
-               first = table.seats[0].indexOf(focusSeat - 2);
-               second = table.seats[0].indexOf(focusSeat - 1);
+               // Cursor 0 marks hand tiles chowTile-2 and chowTile-1, cursor 1 marks -1 and +1,
+               // cursor 2 marks +1 and +2.
+               first = table.seats[0].indexOf(chowTile - 2);
+               second = table.seats[0].indexOf(chowTile - 1);
             } else if (cursor == 1) {
-               first = table.seats[0].indexOf(focusSeat - 1);
-               second = table.seats[0].indexOf(focusSeat + 1);
+               first = table.seats[0].indexOf(chowTile - 1);
+               second = table.seats[0].indexOf(chowTile + 1);
             } else {
-               first = table.seats[0].indexOf(focusSeat + 1);
-               second = table.seats[0].indexOf(focusSeat + 2);
+               first = table.seats[0].indexOf(chowTile + 1);
+               second = table.seats[0].indexOf(chowTile + 2);
             }
 
             this.drawHandCursor(first);
@@ -1637,7 +1637,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             break;
          }
          case 89:
-            this.drawDiscardPile();
+            this.drawKanMarkers();
             break;
          case 90:
             this.drawScoreResult();
@@ -1942,7 +1942,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
     * Sticks left in the pot are roundInfo[4] minus the seats with riichi standing, never below 0.
     * Digits are 7x9 cells from sheet 1 row 0, and two digits are drawn above 9.
     */
-   private void drawStats() {
+   private void drawTableCounters() {
       if (MahjongRound.declared) {
          return;
       }
@@ -1988,13 +1988,13 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       }
    }
 
-   private void drawHandList() {
+   private void drawDoraIndicators() {
       int rowY = 139;
       if (!MahjongRound.declared) {
          rowY = 174;
       }
 
-      for(int i = 0; i < table.drawCount; ++i) {
+      for(int i = 0; i < table.doraIndicatorCount; ++i) {
          this.drawSmallTile(table.doraTiles[i * 2], 85 + i * 13, rowY);
          if (MahjongRound.declared) {
             this.drawSmallTile(table.doraTiles[i * 2 + 1], 85 + i * 13, 174);
@@ -2008,18 +2008,18 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       }
    }
 
-   private void drawAllSeatTiles() {
+   private void drawAllDiscards() {
       for(int seat = 0; seat < 4; ++seat) {
          this.drawSeatDiscards(seat);
       }
    }
 
-   private void drawDiscardPile() {
+   private void drawKanMarkers() {
       this.clearTable();
 
-      // Every hand tile equal to hoverTiles[cursor] gets a marker.
+      // Every hand tile equal to kanCandidates[cursor] gets a marker.
       for(int i = 0; i < table.seats[0].handSize; ++i) {
-         if (table.seats[0].hand[i] == hoverTiles[cursor]) {
+         if (table.seats[0].hand[i] == kanCandidates[cursor]) {
             this.drawHandCursor(i);
          }
       }
@@ -2239,7 +2239,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       graphics.fillRect(38, y + 48 - 1, 162, 1);
    }
 
-   private void drawTurnMarkers() {
+   private void drawTenpaiMarkers() {
       int[] markerPos = new int[]{94, 235, 163, 150, 94, 70, 25, 150};
 
       for(int seat = 0; seat < 4; ++seat) {
@@ -2274,7 +2274,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       drawTextSmall(strings[158], 20, 180);
       int tileX = 60;
 
-      for(int i = 0; i < table.drawCount; ++i) {
+      for(int i = 0; i < table.doraIndicatorCount; ++i) {
          this.drawTile(table.doraTiles[i << 1], tileX, 183, 0);
          tileX += 13;
       }
@@ -2283,7 +2283,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       if (table.seats[selectedPlayer].callState != 0) {
          tileX += 6;
 
-         for(int i = 0; i < table.drawCount; ++i) {
+         for(int i = 0; i < table.doraIndicatorCount; ++i) {
             this.drawTile(table.doraTiles[(i << 1) + 1], tileX, 183, 0);
             tileX += 13;
          }
@@ -2421,10 +2421,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             lineY += 3;
             short tile;
 
-            // glyphRows[cursor] holds 16 words per picture row, ending at the first 0. Values up
+            // helpTileRows[cursor] holds 16 words per picture row, ending at the first 0. Values up
             // to 35 are upright tiles 13 px apart, and 50 is a 5-pixel gap. Values 101..199 are
             // one sideways tile (value - 100); values 201..299 are two sideways tiles stacked.
-            for(int i = 0; i < 16 && (tile = this.glyphRows[cursor][(tileRow << 4) + i]) != 0; ++i) {
+            for(int i = 0; i < 16 && (tile = this.helpTileRows[cursor][(tileRow << 4) + i]) != 0; ++i) {
                if (tile <= 35) {
                   this.drawTile(tile, tileX, lineY, 0);
                   tileX += 13;
@@ -2917,9 +2917,9 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             discards[count][1] = x;
             discards[count][2] = y;
             discards[count][3] = seat;
-            // For a riichi seat, the discard at index seatFlags[seat] is turned to the drawOrder
-            // direction and the rest of its row is pushed along.
-            if (table.seats[seat].callState != 0 && seatFlags[seat] == count) {
+            // For a riichi seat, the discard at index riichiDiscardIndex[seat] is turned to the
+            // drawOrder direction and the rest of its row is pushed along.
+            if (table.seats[seat].callState != 0 && riichiDiscardIndex[seat] == count) {
                discards[count][1] += drawOrder[seat][0];
                discards[count][2] += drawOrder[seat][1];
                discards[count][3] = drawOrder[seat][2];

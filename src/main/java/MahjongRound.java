@@ -26,7 +26,7 @@ public final class MahjongRound implements Runnable {
    private int wallTailOffset;
    public int[] doraIndicators = new int[10];
    public int[] doraTiles = new int[10];
-   public int drawCount;
+   public int doraIndicatorCount;
    public int kanCount;
    public int doraCount;
    public int turnCount;
@@ -613,7 +613,7 @@ public final class MahjongRound implements Runnable {
                awaitSync();
             } while ((activeSeat = (activeSeat + 1) % 4) != this.roundInfo[3]);
 
-            this.drawCount = 1;
+            this.doraIndicatorCount = 1;
             previousSeat = -1;
             honorSeat = -1;
             windSeat = -1;
@@ -627,8 +627,8 @@ public final class MahjongRound implements Runnable {
             // title loop. Any other message goes straight to settlement.
             try {
                for (; seatIndex < 4; seatIndex++) {
-                  GameScreen3.seatFlags[seatIndex] = 0;
-                  GameScreen3.spareBuf[seatIndex] = 0;
+                  GameScreen3.riichiDiscardIndex[seatIndex] = 0;
+                  GameScreen3.riichiPending[seatIndex] = 0;
                }
 
                GameScreen3.screenMode = -1;
@@ -652,10 +652,10 @@ public final class MahjongRound implements Runnable {
                      // Options are rebuilt only when screenMode is -1, 2 or 5; otherwise the flag
                      // mask is set to 0.
                      if (GameScreen3.screenMode == -1 || GameScreen3.screenMode == 2 || GameScreen3.screenMode == 5) {
-                        GameScreen3.spareCount = 0;
+                        GameScreen3.kanCandidateCount = 0;
 
                         for (int candidate = 0; candidate < 8; candidate++) {
-                           GameScreen3.hoverTiles[candidate] = 0;
+                           GameScreen3.kanCandidates[candidate] = 0;
                         }
 
                         // No kan is offered once tilesLeft is 0 or kanCount is 4. kanCount also
@@ -663,24 +663,24 @@ public final class MahjongRound implements Runnable {
                         if (this.tilesLeft != 0 && this.kanCount != 4) {
                            // Meld m keeps its tile at hand[11 - m * 3], i.e. slots 11, 8, 5 and 2.
                            // A tile held four times becomes kind 12; a single tile matching a
-                           // type-0 meld becomes kind 16. hoverTiles[i + 4] holds the kind of
-                           // hoverTiles[i], so at most four candidates fit.
+                           // type-0 meld becomes kind 16. kanCandidates[i + 4] holds the kind of
+                           // kanCandidates[i], so at most four candidates fit.
                            for (int index = 0; index < this.seats[0].handSize; index++) {
                               int tile = this.seats[0].hand[index];
                               if (this.seats[0].handCounts[tile] == 4) {
                                  // A tile with four copies is visited four times; this check keeps
                                  // it to one entry.
-                                 if (GameScreen3.hoverTiles[0] != tile && GameScreen3.hoverTiles[1] != tile && GameScreen3.hoverTiles[2] != tile) {
-                                    GameScreen3.hoverTiles[GameScreen3.spareCount] = tile;
-                                    GameScreen3.hoverTiles[GameScreen3.spareCount + 4] = 12;
-                                    GameScreen3.spareCount++;
+                                 if (GameScreen3.kanCandidates[0] != tile && GameScreen3.kanCandidates[1] != tile && GameScreen3.kanCandidates[2] != tile) {
+                                    GameScreen3.kanCandidates[GameScreen3.kanCandidateCount] = tile;
+                                    GameScreen3.kanCandidates[GameScreen3.kanCandidateCount + 4] = 12;
+                                    GameScreen3.kanCandidateCount++;
                                  }
                               } else if (this.seats[0].handCounts[tile] == 1) {
                                  for (int meld = 0; meld < this.seats[0].meldCount; meld++) {
                                     if (this.seats[0].meldTypes[meld] == 0 && this.seats[0].hand[11 - meld * 3] == tile) {
-                                       GameScreen3.hoverTiles[GameScreen3.spareCount] = tile;
-                                       GameScreen3.hoverTiles[GameScreen3.spareCount + 4] = 16;
-                                       GameScreen3.spareCount++;
+                                       GameScreen3.kanCandidates[GameScreen3.kanCandidateCount] = tile;
+                                       GameScreen3.kanCandidates[GameScreen3.kanCandidateCount + 4] = 16;
+                                       GameScreen3.kanCandidateCount++;
                                     }
                                  }
                               }
@@ -698,7 +698,7 @@ public final class MahjongRound implements Runnable {
 
                         // While callState is set, a kan is offered only if the drawn tile is not
                         // marked dangerous.
-                        if (GameScreen3.spareCount > 0 && this.kanCount < 4 && (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[this.lastDraw])) {
+                        if (GameScreen3.kanCandidateCount > 0 && this.kanCount < 4 && (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[this.lastDraw])) {
                            options |= 0x10;
                         }
                      }
@@ -723,8 +723,8 @@ public final class MahjongRound implements Runnable {
                         selection = this.cursor;
                         game.loadFrame(1, 30);
                         GameScreen3.drawEnabled = true;
-                        if (GameScreen3.spareBuf[0] > 0) {
-                           // Once seat 0 has a pending declaration (spareBuf[0] set), bit 8 is
+                        if (GameScreen3.riichiPending[0] > 0) {
+                           // Once seat 0 has a pending declaration (riichiPending[0] set), bit 8 is
                            // removed. If only bits 1 and 8 were set, everything is cleared. E.g.
                            // 0x1A becomes 0x12, and 9 becomes 0.
                            if ((GameScreen3.mask & ~9) > 0) {
@@ -801,13 +801,13 @@ public final class MahjongRound implements Runnable {
                                        activeSeat = currentSeat;
                                        GameScreen3.screenMode = 2;
                                        this.announceCall();
-                                       GameScreen3.spareBuf[currentSeat] = 1;
-                                       GameScreen3.seatFlags[currentSeat] = this.seats[currentSeat].discardCount;
+                                       GameScreen3.riichiPending[currentSeat] = 1;
+                                       GameScreen3.riichiDiscardIndex[currentSeat] = this.seats[currentSeat].discardCount;
                                        this.cursor = selection;
                                        result = 8;
                                     } else if (choice == 16) {
                                        int candidate = 0;
-                                       if (GameScreen3.spareCount > 1) {
+                                       if (GameScreen3.kanCandidateCount > 1) {
                                           GameScreen3.setStatusIndex(5, 0);
                                           game.loadFrame(0, 29);
                                           game.loadFrame(1, 35);
@@ -818,9 +818,9 @@ public final class MahjongRound implements Runnable {
                                              awaitSync();
                                              if (GameScreen3.keyCode == 65536) {
                                                 if (--GameScreen3.cursor < 0) {
-                                                   GameScreen3.cursor = GameScreen3.spareCount - 1;
+                                                   GameScreen3.cursor = GameScreen3.kanCandidateCount - 1;
                                                 }
-                                             } else if (GameScreen3.keyCode == 262144 && ++GameScreen3.cursor >= GameScreen3.spareCount) {
+                                             } else if (GameScreen3.keyCode == 262144 && ++GameScreen3.cursor >= GameScreen3.kanCandidateCount) {
                                                 GameScreen3.cursor = 0;
                                              }
                                           } while (GameScreen3.keyCode != 1048576 && GameScreen3.keyCode != 2097152);
@@ -841,14 +841,14 @@ public final class MahjongRound implements Runnable {
 
                                        // The dangerous check is repeated for the candidate
                                        // actually chosen.
-                                       if (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[GameScreen3.hoverTiles[candidate]]) {
+                                       if (this.seats[currentSeat].callState == 0 || !this.seats[currentSeat].dangerous[GameScreen3.kanCandidates[candidate]]) {
                                           GameScreen3.screenMode = 5;
                                           this.announceCall();
-                                          this.seats[currentSeat].performCall(GameScreen3.hoverTiles[candidate], GameScreen3.hoverTiles[candidate + 4]);
+                                          this.seats[currentSeat].performCall(GameScreen3.kanCandidates[candidate], GameScreen3.kanCandidates[candidate + 4]);
                                           this.seats[currentSeat].sortHand();
                                           // Kind 12 adds a meld. Kind 16 extends a meld already
                                           // counted, so only handSize drops.
-                                          if (GameScreen3.hoverTiles[candidate + 4] == 12) {
+                                          if (GameScreen3.kanCandidates[candidate + 4] == 12) {
                                              this.seats[currentSeat].meldCount++;
                                           } else {
                                              this.seats[currentSeat].handSize--;
@@ -949,8 +949,8 @@ public final class MahjongRound implements Runnable {
                            // for settlement and announces the declaration.
                            if (previousCallState == 0 && this.seats[currentSeat].callState != 0) {
                               activeSeat = currentSeat;
-                              GameScreen3.spareBuf[currentSeat] = 1;
-                              GameScreen3.seatFlags[currentSeat] = this.seats[currentSeat].discardCount;
+                              GameScreen3.riichiPending[currentSeat] = 1;
+                              GameScreen3.riichiDiscardIndex[currentSeat] = this.seats[currentSeat].discardCount;
                               GameScreen3.screenMode = 2;
                               this.announceCall();
                            }
@@ -1301,7 +1301,7 @@ public final class MahjongRound implements Runnable {
                                                 GameScreen3.setStatusIndex(5, 0);
                                                 game.loadFrame(0, 29);
                                                 game.loadFrame(1, 34);
-                                                GameScreen3.focusSeat = tile;
+                                                GameScreen3.chowTile = tile;
                                                 // The cursor starts at 0 if option 4 is allowed,
                                                 // else at 1. It reaches 0 or 2 only when bit 4 or
                                                 // bit 1 is set.
@@ -2017,8 +2017,8 @@ public final class MahjongRound implements Runnable {
     */
    private void collectRiichi(int seat) {
       for (int other = (seat + 1) % 4; other != seat; other = (other + 1) % 4) {
-         if (GameScreen3.spareBuf[other] != 0) {
-            GameScreen3.spareBuf[other] = 0;
+         if (GameScreen3.riichiPending[other] != 0) {
+            GameScreen3.riichiPending[other] = 0;
             if (other != 0 || this.seats[0].countWaits() != 0) {
                this.roundInfo[4]++;
                this.seats[other].points -= 1000;
@@ -2375,7 +2375,7 @@ public final class MahjongRound implements Runnable {
          }
 
          this.shuffleWall();
-         this.drawCount = 0;
+         this.doraIndicatorCount = 0;
          this.kanCount = 0;
          this.turnCount = 0;
          this.penaltyCount = 0;
@@ -2495,11 +2495,11 @@ public final class MahjongRound implements Runnable {
    private int drawTileFor(int seat) {
       --this.tilesLeft;
       ++this.kanCount;
-      ++this.drawCount;
+      ++this.doraIndicatorCount;
       this.seats[seat].afterDiscard = true;
       // Replacement draws come from the tail. 1 ^ offset swaps each pair, so offsets 135, 134,
       // 133, 132 read positions 134, 135, 132, 133 past wallStart. Every call also raises
-      // kanCount, which sets how many dora tiles countNeighbours scores, and drawCount.
+      // kanCount, which sets how many dora tiles countNeighbours scores, and doraIndicatorCount.
       return this.lastDraw = this.wall[(this.wallStart + (1 ^ this.wallTailOffset--)) % 136];
    }
 
