@@ -83,7 +83,7 @@ public final class HandPlayer {
     private int flushSuit;
     private int strategy;
 
-    HandPlayer(MahjongRound mahjongscreen, int i) {
+    HandPlayer(MahjongRound round, int index) {
         image = null;
         level = -1;
         hand = new int[14];
@@ -108,13 +108,13 @@ public final class HandPlayer {
         savedPungTiles = new int[4];
         savedChowTiles = new int[4];
         savedPartialTiles = new int[7];
-        table = mahjongscreen;
-        playerIndex = i;
+        table = round;
+        playerIndex = index;
         points = 25000;
     }
 
-    public final void startRound(int i) {
-        seat = i;
+    public final void startRound(int wind) {
+        seat = wind;
         dealer = seat == 0;
         for (int j = 0; j < 14; j++) {
             // 35 marks an empty slot; the 35-entry count arrays cover tiles 1 to 34.
@@ -155,9 +155,9 @@ public final class HandPlayer {
         System.gc();
     }
 
-    public final void setLevel(int i) {
-        if (i >= 0) {
-            level = i;
+    public final void setLevel(int newLevel) {
+        if (newLevel >= 0) {
+            level = newLevel;
             // The old image is dropped and collected before loading, so two are never held at
             // once.
             if (image != null) {
@@ -171,8 +171,8 @@ public final class HandPlayer {
     /**
      * level starts at -1, so setLevel with 0 to 13 must run before any read.
      */
-    private int getParam(int i) {
-        return levelTable[level][i];
+    private int getParam(int column) {
+        return levelTable[level][column];
     }
 
     static {
@@ -267,28 +267,28 @@ public final class HandPlayer {
     }
 
     // Bit flags of the calls possible on a discarded tile: 64 chow, 32 pung, 16 kan, 4 win.
-    public final int getCallOptions(int i, boolean canChow) {
+    public final int getCallOptions(int tile, boolean canChow) {
         bonus = 0;
         // Before declaring, a chow needs canChow and fitting neighbours, a pung needs tiles left
         // and two copies, and a kan needs tiles left, three copies and fewer than four kans. After
         // declaring, only a kan on a fresh draw not in dangerous is offered.
         if (callState == 0) {
-            if (canChow && getChiOptions(i) > 0) {
+            if (canChow && getChiOptions(tile) > 0) {
                 bonus = 64;
             }
-            if (table.tilesLeft != 0 && handCounts[i] >= 2) {
+            if (table.tilesLeft != 0 && handCounts[tile] >= 2) {
                 bonus += 32;
             }
-            if (table.tilesLeft > 0 && handCounts[i] == 3 && table.kanCount < 4) {
+            if (table.tilesLeft > 0 && handCounts[tile] == 3 && table.kanCount < 4) {
                 bonus += 16;
             }
-        } else if (fromDeal && handCounts[i] == 3 && !dangerous[i]) {
+        } else if (fromDeal && handCounts[tile] == 3 && !dangerous[tile]) {
             bonus += 16;
         }
         // Furiten is refreshed first so a win is never offered on a wait tile this hand has
         // discarded.
         checkFuriten();
-        if (waiting && !passed && !furiten && indexOfTile(waitTiles, waitCount, i) >= 0) {
+        if (waiting && !passed && !furiten && indexOfTile(waitTiles, waitCount, tile) >= 0) {
             bonus += 4;
         }
         return bonus;
@@ -335,45 +335,45 @@ public final class HandPlayer {
         afterKanDraws = 1;
     }
 
-    public final int getChiOptions(int i) {
+    public final int getChiOptions(int tile) {
         if (table.tilesLeft == 0) {
             return 0;
         }
-        if (i >= 28) {
+        if (tile >= 28) {
             return 0;
         }
         // j is rank minus one. Bit 4 means the called tile is highest, bit 2 middle, bit 1 lowest.
         // Example: called 5 with 3 and 4 held gives 4; with 4 and 6 held gives 2.
-        int j = (i - 1) % 9;
+        int j = (tile - 1) % 9;
         int k = 0;
-        if (j >= 2 && handCounts[i - 2] > 0 && handCounts[i - 1] > 0) {
+        if (j >= 2 && handCounts[tile - 2] > 0 && handCounts[tile - 1] > 0) {
             k = 4;
         }
-        if (j > 0 && j <= 7 && handCounts[i - 1] > 0 && handCounts[i + 1] > 0) {
+        if (j > 0 && j <= 7 && handCounts[tile - 1] > 0 && handCounts[tile + 1] > 0) {
             k |= 2;
         }
-        if (j <= 6 && handCounts[i + 1] > 0 && handCounts[i + 2] > 0) {
+        if (j <= 6 && handCounts[tile + 1] > 0 && handCounts[tile + 2] > 0) {
             k |= 1;
         }
         return k;
     }
 
     /**
-     * i is a getChiOptions bit or a getChowType code: 1 puts j lowest, 2 puts it in the middle,
-     * and anything else puts it highest. j is the called tile, appended before the search.
+     * position is a getChiOptions bit or a getChowType code: 1 puts tile lowest, 2 puts it in the
+     * middle, and anything else puts it highest. tile is the called tile, appended before the search.
      */
-    public final void doChow(int i, int j) {
-        addTile(j);
+    public final void doChow(int position, int tile) {
+        addTile(tile);
         int k = (-2);
-        if (i == 1) {
+        if (position == 1) {
             k = 0;
-        } else if (i == 2) {
+        } else if (position == 2) {
             k = (-1);
         }
         meldTypes[meldCount] = 4;
         // meldTiles stores the option code, not a tile.
-        meldTiles[meldCount] = i;
-        int l = j + k;
+        meldTiles[meldCount] = position;
+        int l = tile + k;
         // Working down from the top, each of l+2, l+1 and l is swapped into slot handSize-3+k1, so
         // the chow ends just above the shrunk hand. Example: 14 tiles with chow 4,5,6 leave 4, 5
         // and 6 in slots 11 to 13.
@@ -402,18 +402,18 @@ public final class HandPlayer {
     }
 
     /**
-     * Adds discarded tile i and sets three copies aside as a type 0 meld, so two copies must be
+     * Adds the discarded tile and sets three copies aside as a type 0 meld, so two copies must be
      * held beforehand.
      */
-    public final void concealedKan(int i) {
-        addTile(i);
+    public final void callPung(int tile) {
+        addTile(tile);
         meldTypes[meldCount] = 0;
-        removeTiles(3, i);
-        table.recordTileDiscard(i, 2);
+        removeTiles(3, tile);
+        table.recordTileDiscard(tile, 2);
         // table.tileCount is added to every seat's scores in chooseDiscard. A third honor meld
         // raises all of 28 to 34 to 900, and a second meld from 32 to 34 raises those to 3000, so
         // they are rarely discarded.
-        if (i >= 28) {
+        if (tile >= 28) {
             honorDraws++;
             if (honorDraws >= 3) {
                 for (int j = 28; j <= 34; j++) {
@@ -421,7 +421,7 @@ public final class HandPlayer {
                 }
 
             }
-            if (i >= 32) {
+            if (tile >= 32) {
                 dragonDraws++;
                 if (dragonDraws >= 2) {
                     table.tileCount[32] = 3000;
@@ -438,7 +438,7 @@ public final class HandPlayer {
      * The codes match performCall: 16 adds a fourth copy to a type 0 meld, 12 sets aside four from
      * hand, 8 calls a discard onto three held, and -1 means none.
      */
-    public final int checkKan(int i) {
+    public final int checkKan(int tile) {
         if (table.tilesLeft == 0) {
             return -1;
         }
@@ -447,86 +447,86 @@ public final class HandPlayer {
         }
         if (fromDeal) {
             for (int j = 0; j < meldCount; j++) {
-                if (meldTypes[j] == 0 && hand[11 - (j * 3)] == i) {
+                if (meldTypes[j] == 0 && hand[11 - (j * 3)] == tile) {
                     return 16;
                 }
             }
 
             // After declaring, a kan from hand is allowed only on tiles not marked in dangerous by
             // calcWaits.
-            if (handCounts[i] == 4 && (callState == 0 || !dangerous[i])) {
+            if (handCounts[tile] == 4 && (callState == 0 || !dangerous[tile])) {
                 return 12;
             }
             return -1;
         }
-        if (handCounts[i] == 3) {
+        if (handCounts[tile] == 3) {
             return 8;
         }
         return -1;
     }
 
-    public final void performCall(int i, int j) {
-        switch (j) {
+    public final void performCall(int tile, int kind) {
+        switch (kind) {
             case 12:
-                removeTiles(4, i);
-                table.recordTileDiscard(i, 4);
-                meldTypes[meldCount] = j;
+                removeTiles(4, tile);
+                table.recordTileDiscard(tile, 4);
+                meldTypes[meldCount] = kind;
                 table.advanceTurn();
                 break;
 
             case 8:
-                addTile(i);
-                removeTiles(4, i);
-                table.recordTileDiscard(i, 3);
+                addTile(tile);
+                removeTiles(4, tile);
+                table.recordTileDiscard(tile, 3);
                 justDrew = true;
-                meldTypes[meldCount] = j;
+                meldTypes[meldCount] = kind;
                 table.advanceTurn();
                 break;
 
             // Upgrades the matching type 0 meld to 16 and clears one copy from the live hand.
             case 16:
                 for (int k = 0; k < meldCount; k++) {
-                    if (meldTypes[k] == 0 && hand[11 - (k * 3)] == i) {
+                    if (meldTypes[k] == 0 && hand[11 - (k * 3)] == tile) {
                         meldTypes[k] = 16;
                         break;
                     }
                 }
 
                 int l;
-                if ((l = indexOf(i)) >= 0) {
+                if ((l = indexOf(tile)) >= 0) {
                     hand[l] = 35;
                 }
-                handCounts[i]--;
-                table.recordTileDiscard(i, 1);
+                handCounts[tile]--;
+                table.recordTileDiscard(tile, 1);
                 justDrew = true;
                 break;
         }
     }
 
     /**
-     * Moves i copies of j to the top of the live hand, then shrinks handSize so they stay above it
-     * as a meld. At least i copies must be held, or k runs below zero. seenCounts, typeCounts and
-     * drawTotal stay unchanged, so melded tiles still count in whole-hand checks.
+     * Moves count copies of tile to the top of the live hand, then shrinks handSize so they stay
+     * above it as a meld. At least count copies must be held, or k runs below zero. seenCounts,
+     * typeCounts and drawTotal stay unchanged, so melded tiles still count in whole-hand checks.
      */
-    private void removeTiles(int i, int j) {
+    private void removeTiles(int count, int tile) {
         int k = handSize - 1;
         int l = handSize - 1;
-        while (l >= handSize - i) {
-            if (hand[k] == j) {
+        while (l >= handSize - count) {
+            if (hand[k] == tile) {
                 hand[k] = hand[l];
-                hand[l--] = j;
+                hand[l--] = tile;
             }
             k--;
         }
 
-        handCounts[j] -= i;
-        handSize -= i;
+        handCounts[tile] -= count;
+        handSize -= count;
         sortHand();
     }
 
-    public final int indexOf(int i) {
+    public final int indexOf(int tile) {
         for (int j = handSize - 1; j >= 0; j--) {
-            if (hand[j] == i) {
+            if (hand[j] == tile) {
                 return j;
             }
         }
@@ -534,17 +534,17 @@ public final class HandPlayer {
         return -1;
     }
 
-    public final void addTile(int i) {
-        hand[handSize++] = i;
+    public final void addTile(int tile) {
+        hand[handSize++] = tile;
         drawTotal++;
-        updateCounts(i);
+        updateCounts(tile);
     }
 
-    public final void addTiles(int i[]) {
-        for (int j = 0; j < i.length; j++) {
-            hand[handSize++] = i[j];
+    public final void addTiles(int tiles[]) {
+        for (int j = 0; j < tiles.length; j++) {
+            hand[handSize++] = tiles[j];
             drawTotal++;
-            updateCounts(i[j]);
+            updateCounts(tiles[j]);
         }
 
     }
@@ -553,41 +553,41 @@ public final class HandPlayer {
      * drawTile sets fromDeal, and removeTileAt clears it. Unless declared, each draw also resets
      * passed and pendingWin.
      */
-    public final void drawTile(int i) {
+    public final void drawTile(int tile) {
         fromDeal = true;
         if (callState == 0) {
             passed = false;
             pendingWin = false;
         }
-        addTile(i);
+        addTile(tile);
     }
 
     /**
      * typeCounts is indexed by the low three flag bits. Entry 5 also counts tiles with flag bits
      * 0xf0 clear, and entry 4 the rest.
      */
-    private void updateCounts(int i) {
-        seenCounts[i]++;
-        handCounts[i]++;
-        drawnCounts[i]++;
-        typeCounts[GameScreen3.constants[i + 48] & 7]++;
-        if ((GameScreen3.constants[i + 48] & 0xf0) == 0) {
+    private void updateCounts(int tile) {
+        seenCounts[tile]++;
+        handCounts[tile]++;
+        drawnCounts[tile]++;
+        typeCounts[GameScreen3.constants[tile + 48] & 7]++;
+        if ((GameScreen3.constants[tile + 48] & 0xf0) == 0) {
             typeCounts[5]++;
         } else {
             typeCounts[4]++;
         }
     }
 
-    public final void removeTile(int i) {
-        removeTileAt(indexOf(i));
+    public final void removeTile(int tile) {
+        removeTileAt(indexOf(tile));
     }
 
     /**
      * Unlike removeTiles, this lowers every count except drawnCounts, which keeps how many copies
      * ever passed through this hand.
      */
-    public final void removeTileAt(int i) {
-        int j = hand[i];
+    public final void removeTileAt(int slot) {
+        int j = hand[slot];
         seenCounts[j]--;
         handCounts[j]--;
         typeCounts[GameScreen3.constants[j + 48] & 7]--;
@@ -597,7 +597,7 @@ public final class HandPlayer {
             typeCounts[4]--;
         }
         // 35 marks an empty slot, and sorting puts it after all tiles, which run from 1 to 34.
-        hand[i] = 35;
+        hand[slot] = 35;
         handSize--;
         drawTotal--;
         complete = false;
@@ -605,7 +605,7 @@ public final class HandPlayer {
         afterDiscard = false;
     }
 
-    public final void discard(int i) {
+    public final void discard(int tile) {
         if (callState == 0) {
             passed = false;
             pendingWin = false;
@@ -615,25 +615,25 @@ public final class HandPlayer {
         if (afterKanDraws > 0) {
             afterKanDraws--;
         }
-        discards[discardCount++] = i;
-        discardedCounts[i]++;
-        table.recordTileDiscard(i, 1);
-        discarded[i] = true;
+        discards[discardCount++] = tile;
+        discardedCounts[tile]++;
+        table.recordTileDiscard(tile, 1);
+        discarded[tile] = true;
         // A tile with flag 0x800 marks both tiles three ranks away.
-        if ((GameScreen3.constants[i + 48] & 0x800) > 0) {
-            discarded[i - 3] = true;
-            discarded[i + 3] = true;
+        if ((GameScreen3.constants[tile + 48] & 0x800) > 0) {
+            discarded[tile - 3] = true;
+            discarded[tile + 3] = true;
             return;
         }
-        // Otherwise, a rank 1 to 3 tile marks i + 3 when i + 6 is already discarded, and a higher
-        // rank marks i - 3 when i - 6 is. Example: discarding 2 after 8 marks 5.
-        if (i < 28) {
-            if ((i - 1) % 9 < 3) {
-                if (discarded[i + 6]) {
-                    discarded[i + 3] = true;
+        // Otherwise, a rank 1 to 3 tile marks tile + 3 when tile + 6 is already discarded, and a
+        // higher rank marks tile - 3 when tile - 6 is. Example: discarding 2 after 8 marks 5.
+        if (tile < 28) {
+            if ((tile - 1) % 9 < 3) {
+                if (discarded[tile + 6]) {
+                    discarded[tile + 3] = true;
                 }
-            } else if (discarded[i - 6]) {
-                discarded[i - 3] = true;
+            } else if (discarded[tile - 6]) {
+                discarded[tile - 3] = true;
             }
         }
     }
@@ -652,9 +652,9 @@ public final class HandPlayer {
      * Unlike tryWin, this checks neither furiten nor passed. It returns 1 only when han reaches
      * table.phase.
      */
-    public final int canRon(int i) {
+    public final int canRon(int tile) {
         for (int j = 0; j < waitCount; j++) {
-            if (waitTiles[j] == i) {
+            if (waitTiles[j] == tile) {
                 computeScore();
                 if (bestHan >= table.phase) {
                     return 1;
@@ -667,19 +667,19 @@ public final class HandPlayer {
         return 0;
     }
 
-    public final int tryWin(int i) {
+    public final int tryWin(int tile) {
         checkFuriten();
         if (furiten || passed) {
             return 0;
         }
         for (int j = 0; j < waitCount; j++) {
-            if (waitTiles[j] == i) {
+            if (waitTiles[j] == tile) {
                 pendingWin = true;
                 // The tile is added only for scoring. removeTile leaves a 35 in its slot, and
                 // sorting handSize + 1 entries moves that empty slot past the live hand.
-                addTile(i);
+                addTile(tile);
                 computeScore();
-                removeTile(i);
+                removeTile(tile);
                 sort(hand, handSize + 1);
                 if (bestHan >= table.phase) {
                     return 1;
@@ -697,7 +697,7 @@ public final class HandPlayer {
      * left (param 19), after declaring, with fewer than two copies, or for the seat in
      * table.ranking[3].
      */
-    public final int shouldKan(int i) {
+    public final int shouldKan(int tile) {
         if (table.tilesLeft == 0) {
             return 0;
         }
@@ -707,7 +707,7 @@ public final class HandPlayer {
         if (callState > 0) {
             return 0;
         }
-        if (handCounts[i] < 2) {
+        if (handCounts[tile] < 2) {
             return 0;
         }
         if (table.ranking[3] == playerIndex) {
@@ -717,19 +717,19 @@ public final class HandPlayer {
         // 2, strategy 6 needs below 2, and strategy 5 needs an honor or a flushSuit tile.
         switch (strategy) {
             case 4:
-                if (GameScreen3.constants[i + 48] / 4096 < 2) {
+                if (GameScreen3.constants[tile + 48] / 4096 < 2) {
                     return 0;
                 }
                 break;
 
             case 5:
-                if (i < 28 && (GameScreen3.constants[i + 48] & 0xf) != flushSuit) {
+                if (tile < 28 && (GameScreen3.constants[tile + 48] & 0xf) != flushSuit) {
                     return 0;
                 }
                 break;
 
             case 6:
-                if (GameScreen3.constants[i + 48] / 4096 >= 2) {
+                if (GameScreen3.constants[tile + 48] / 4096 >= 2) {
                     return 0;
                 }
                 break;
@@ -742,8 +742,8 @@ public final class HandPlayer {
         }
         // For tiles with a seatWind value, two copies return 1, and three return 2 only if param
         // 14 has bit 2 or 4.
-        if (seatWind(i) > 0) {
-            if (handCounts[i] == 3) {
+        if (seatWind(tile) > 0) {
+            if (handCounts[tile] == 3) {
                 if ((getParam(14) & 6) > 0) {
                     return 2;
                 } else {
@@ -754,17 +754,17 @@ public final class HandPlayer {
             }
         }
         int j = 0;
-        if (i < 28) {
+        if (tile < 28) {
             // neighbouring tiles of the same suit within two ranks
-            int k = (((i - 1) / 9) * 9) + 1;
+            int k = (((tile - 1) / 9) * 9) + 1;
             int l = k + 8;
             // The range is clamped to the suit: tile 12 spans 10 to 14, and tile 10 spans 10 to
             // 12.
-            int i1 = k > i - 2 ? k : i - 2;
-            int j1 = l < i + 2 ? l : i + 2;
+            int i1 = k > tile - 2 ? k : tile - 2;
+            int j1 = l < tile + 2 ? l : tile + 2;
             int k1 = 0;
             for (int l1 = i1; l1 <= j1; l1++) {
-                if (l1 != i) {
+                if (l1 != tile) {
                     k1 += handCounts[l1];
                 }
             }
@@ -774,13 +774,13 @@ public final class HandPlayer {
         // Two or more neighbours mean the tile may serve a chow, so the call needs three copies
         // and returns 1.
         if (j >= 2) {
-            if (handCounts[i] == 3) {
+            if (handCounts[tile] == 3) {
                 return 1;
             } else {
                 return 0;
             }
         }
-        if (handCounts[i] == 3) {
+        if (handCounts[tile] == 3) {
             return 2;
         } else {
             return 1;
@@ -788,10 +788,10 @@ public final class HandPlayer {
     }
 
     /**
-     * Returns the doChow position of discard i (1 lowest, 2 middle, 3 highest, 0 none), taken from
-     * the partials saved by the last mode 3 search.
+     * Returns the doChow position of the discarded tile (1 lowest, 2 middle, 3 highest, 0 none),
+     * taken from the partials saved by the last mode 3 search.
      */
-    public final int getChowType(int i) {
+    public final int getChowType(int tile) {
         int mode = 0;
         int j;
         search:
@@ -802,7 +802,7 @@ public final class HandPlayer {
                 j = 0;
             } else if (callState > 0) {
                 j = 0;
-            } else if (i >= 28) {
+            } else if (tile >= 28) {
                 j = 0;
             } else if (!justDrew && shanten < 3 && (getParam(14) & 4) == 0) {
                 j = 0;
@@ -812,7 +812,7 @@ public final class HandPlayer {
                 if (savedPartials > 0) {
                     switch (strategy) {
                         case 4:
-                            if (GameScreen3.constants[i + 48] / 4096 != 4) {
+                            if (GameScreen3.constants[tile + 48] / 4096 != 4) {
                                 mode = 2;
                             }
                             break;
@@ -821,7 +821,7 @@ public final class HandPlayer {
                             break;
 
                         case 6:
-                            if (GameScreen3.constants[i + 48] / 4096 == 4) {
+                            if (GameScreen3.constants[tile + 48] / 4096 == 4) {
                                 j = 0;
                                 break search;
                             }
@@ -833,12 +833,12 @@ public final class HandPlayer {
                             break search;
                     }
                 }
-                // A gap partial (64 added) takes i as its middle tile. An adjacent partial t,t+1
-                // takes i as t-1 (lowest) or t+2 (highest).
+                // A gap partial (64 added) takes tile as its middle tile. An adjacent partial t,t+1
+                // takes tile as t-1 (lowest) or t+2 (highest).
                 for (int k = 0; k < savedPartials; k++) {
                     if (savedPartialTiles[k] >= 64) {
                         int l;
-                        if ((l = savedPartialTiles[k] & 0x3f) + 1 == i) {
+                        if ((l = savedPartialTiles[k] & 0x3f) + 1 == tile) {
                             if (mode == 1 && (l - 1) % 9 % 6 == 0) {
                                 j = 2;
                                 break search;
@@ -854,7 +854,7 @@ public final class HandPlayer {
                         }
                     } else {
                         int i1;
-                        if ((i1 = (i - 1) % 9) < 7 && savedPartialTiles[k] - 1 == i) {
+                        if ((i1 = (tile - 1) % 9) < 7 && savedPartialTiles[k] - 1 == tile) {
                             if (mode == 1 && (i1 == 0 || i1 == 6)) {
                                 j = 1;
                                 break search;
@@ -868,7 +868,7 @@ public final class HandPlayer {
                                 break search;
                             }
                         }
-                        if (i1 >= 2 && savedPartialTiles[k] + 2 == i) {
+                        if (i1 >= 2 && savedPartialTiles[k] + 2 == tile) {
                             if (mode == 1 && (i1 == 2 || i1 == 8)) {
                                 j = 3;
                                 break search;
@@ -893,19 +893,19 @@ public final class HandPlayer {
         if (j > 0) {
             switch (j) {
                 case 2:
-                    if (handCounts[i - 1] > 0 && handCounts[i + 1] > 0) {
+                    if (handCounts[tile - 1] > 0 && handCounts[tile + 1] > 0) {
                         return j;
                     }
                     break;
 
                 case 3:
-                    if (handCounts[i - 2] > 0 && handCounts[i - 1] > 0) {
+                    if (handCounts[tile - 2] > 0 && handCounts[tile - 1] > 0) {
                         return j;
                     }
                     break;
 
                 case 1:
-                    if (handCounts[i + 1] > 0 && handCounts[i + 2] > 0) {
+                    if (handCounts[tile + 1] > 0 && handCounts[tile + 2] > 0) {
                         return j;
                     }
                     break;
@@ -1142,24 +1142,24 @@ public final class HandPlayer {
      * honor is worth 450. A suited tile gives 100 * (5 - drawn), e.g. 400 for one copy, or three
      * times that when marked in discarded with param 14 bit 1.
      */
-    private int tileValue(int i) {
-        if (drawnCounts[i] == 4) {
+    private int tileValue(int tile) {
+        if (drawnCounts[tile] == 4) {
             return 0;
         }
-        if (discardedCounts[i] > 0) {
+        if (discardedCounts[tile] > 0) {
             return 0;
         }
-        if (i >= 28) {
-            if (drawnCounts[i] == 3) {
-                return (3 - seatWind(i)) * 300;
+        if (tile >= 28) {
+            if (drawnCounts[tile] == 3) {
+                return (3 - seatWind(tile)) * 300;
             } else {
-                return (drawnCounts[i] + 2 - seatWind(i)) * 150;
+                return (drawnCounts[tile] + 2 - seatWind(tile)) * 150;
             }
         }
-        if (discarded[i] && (getParam(14) & 1) > 0) {
-            return 300 * (5 - drawnCounts[i]);
+        if (discarded[tile] && (getParam(14) & 1) > 0) {
+            return 300 * (5 - drawnCounts[tile]);
         } else {
-            return 100 * (5 - drawnCounts[i]);
+            return 100 * (5 - drawnCounts[tile]);
         }
     }
 
@@ -1167,18 +1167,18 @@ public final class HandPlayer {
      * Tiles below 28 give 0, and 32 to 34 give 1. A tile from 28 to 31 scores 1 for equalling 28 +
      * seat and 1 for being 28, so seat 0 gives tile 28 the value 2.
      */
-    private int seatWind(int i) {
-        if (i < 28) {
+    private int seatWind(int tile) {
+        if (tile < 28) {
             return 0;
         }
-        if (i >= 32) {
+        if (tile >= 32) {
             return 1;
         }
         int count = 0;
-        if (i == 28 + seat) {
+        if (tile == 28 + seat) {
             count++;
         }
-        if (i == 28) {
+        if (tile == 28) {
             count++;
         }
         return count;
@@ -1388,7 +1388,7 @@ public final class HandPlayer {
         return calcWaits(0);
     }
 
-    private int calcWaits(int i) {
+    private int calcWaits(int candidate) {
         // After declaring with 14 tiles, the previous waits stand.
         if (callState > 0 && handSize == 14) {
             return waitCount;
@@ -1396,11 +1396,11 @@ public final class HandPlayer {
         waitCount = 0;
         dangerous = new boolean[35];
         prepareHand();
-        // Excludes the first copy of candidate discard i and sets sortFlag so evaluate counts that
-        // case.
-        if (i > 0 && handSize % 3 == 2) {
+        // Excludes the first copy of the candidate discard and sets sortFlag so evaluate counts
+        // that case.
+        if (candidate > 0 && handSize % 3 == 2) {
             for (int j = 0; j < handSize; j++) {
-                if (sortedHand[j] != i) {
+                if (sortedHand[j] != candidate) {
                     continue;
                 }
                 taken[j] = true;
@@ -1413,7 +1413,7 @@ public final class HandPlayer {
         searchHand(0, 2, false);
         sortFlag = 0;
         // Fallback for the 13-tile set: 13 waits on the missing kind, 14 on all 13, and 15 on all
-        // 13 when i is the duplicate, else on i alone.
+        // 13 when candidate is the duplicate, else on candidate alone.
         if (!waiting) {
             int k;
             if ((k = distinctTypes()) >= 13) {
@@ -1431,12 +1431,12 @@ public final class HandPlayer {
                     System.arraycopy(GameScreen3.constants, 35, waitTiles, 0, 13);
 
                 } else if (k == 15) {
-                    if (seenCounts[i] == 2) {
+                    if (seenCounts[candidate] == 2) {
                         waitCount = 13;
                         System.arraycopy(GameScreen3.constants, 35, waitTiles, 0, 13);
                     } else {
                         waitCount = 1;
-                        waitTiles[0] = i;
+                        waitTiles[0] = candidate;
                     }
                 }
             }
@@ -1513,24 +1513,24 @@ public final class HandPlayer {
     /**
      * waitTiles holds at most 13 tiles, and duplicates are dropped.
      */
-    private void addWait(int i) {
+    private void addWait(int tile) {
         if (waitCount >= 13) {
             return;
         }
         for (int j = 0; j < waitCount; j++) {
-            if (waitTiles[j] == i) {
+            if (waitTiles[j] == tile) {
                 return;
             }
         }
 
-        waitTiles[waitCount++] = i;
+        waitTiles[waitCount++] = tile;
     }
 
     /**
-     * Sets dangerous for j consecutive tiles starting at i.
+     * Sets dangerous for count consecutive tiles starting at first.
      */
-    private void markSafe(int i, int j) {
-        for (int k = i; k < i + j; k++) {
+    private void markSafe(int first, int count) {
+        for (int k = first; k < first + count; k++) {
             dangerous[k] = true;
         }
 
@@ -1568,20 +1568,20 @@ public final class HandPlayer {
      * Starts from a tile of 1 to 9 and looks for entries 9 and 18 higher. It serves chows (by
      * first tile) and pungs alike.
      */
-    private static boolean isSanshoku(int ai[], int i) {
-        if (i < 3) {
+    private static boolean isSanshoku(int tiles[], int count) {
+        if (count < 3) {
             return false;
         }
-        for (int j = 0; j < i; j++) {
-            if (ai[j] > 9) {
+        for (int j = 0; j < count; j++) {
+            if (tiles[j] > 9) {
                 continue;
             }
-            for (int k = 0; k < i; k++) {
-                if (ai[j] + 9 != ai[k]) {
+            for (int k = 0; k < count; k++) {
+                if (tiles[j] + 9 != tiles[k]) {
                     continue;
                 }
-                for (int l = 0; l < i; l++) {
-                    if (ai[k] + 9 == ai[l]) {
+                for (int l = 0; l < count; l++) {
+                    if (tiles[k] + 9 == tiles[l]) {
                         return true;
                     }
                 }
@@ -1594,18 +1594,18 @@ public final class HandPlayer {
     }
 
     /**
-     * j 0 is the pair: honors give 2 per seatWind point and suited tiles 0. Otherwise base j
-     * doubles for tiles with flag bits 0xe0, so an open pung goes from 2 to 4.
+     * A base of 0 is the pair: honors give 2 per seatWind point and suited tiles 0. Otherwise the
+     * base doubles for tiles with flag bits 0xe0, so an open pung goes from 2 to 4.
      */
-    private int calcValue(int i, int j) {
-        if (j == 0) {
-            if (i >= 28) {
-                return 2 * seatWind(i);
+    private int calcValue(int tile, int base) {
+        if (base == 0) {
+            if (tile >= 28) {
+                return 2 * seatWind(tile);
             }
-        } else if ((GameScreen3.constants[i + 48] & 0xe0) > 0) {
-            return 2 * j;
+        } else if ((GameScreen3.constants[tile + 48] & 0xe0) > 0) {
+            return 2 * base;
         }
-        return j;
+        return base;
     }
 
     private static int min(int i, int j) {
@@ -1616,9 +1616,9 @@ public final class HandPlayer {
         }
     }
 
-    private static int indexOfTile(int ai[], int i, int j) {
-        for (int k = 0; k < i; k++) {
-            if (ai[k] == j) {
+    private static int indexOfTile(int tiles[], int count, int tile) {
+        for (int k = 0; k < count; k++) {
+            if (tiles[k] == tile) {
                 return k;
             }
         }
@@ -1634,8 +1634,8 @@ public final class HandPlayer {
      * Comb sort with shrink 10/13, where gaps 9 and 10 become 11. It ends after a gap-1 pass
      * without swaps. Example: 14 entries use gaps 11, 8, 6, 4, 3, 2, 1.
      */
-    public static void sort(int ai[], int i) {
-        int j = i;
+    public static void sort(int entries[], int length) {
+        int j = length;
         boolean flag;
         do {
             if ((j = (j * 10) / 13) == 0) {
@@ -1645,11 +1645,11 @@ public final class HandPlayer {
                 j = 11;
             }
             flag = false;
-            for (int k = 0; (k + j) < i; k++) {
-                if (ai[k] > ai[k + j]) {
-                    int l = ai[k];
-                    ai[k] = ai[k + j];
-                    ai[k + j] = l;
+            for (int k = 0; (k + j) < length; k++) {
+                if (entries[k] > entries[k + j]) {
+                    int l = entries[k];
+                    entries[k] = entries[k + j];
+                    entries[k + j] = l;
                     flag = true;
                 }
             }
@@ -1870,7 +1870,7 @@ public final class HandPlayer {
         return 0;
     }
 
-    private int evaluate(int i) {
+    private int evaluate(int mode) {
         int j = groupCounts[1] + groupCounts[2];
         int k = min(groupCounts[3], 4 - j);
         int i1;
@@ -1892,7 +1892,7 @@ public final class HandPlayer {
         if (i1 == 1 && j == 4 && groupCounts[4] > 0 && handCounts[singleTiles[0]] == 4) {
             i1++;
         }
-        switch (i) {
+        switch (mode) {
             case 3:
                 // Only splits at the best i1 found so far add to scores. An improvement saves the
                 // split and resets scores to base values, so worse splits found earlier leave no

@@ -1252,7 +1252,7 @@ public final class MahjongRound implements Runnable {
                                           this.collectRiichi(0);
                                           GameScreen3.screenMode = 4;
                                           this.announceCall();
-                                          this.seats[activeSeat].concealedKan(this.seats[currentSeat].popDiscard());
+                                          this.seats[activeSeat].callPung(this.seats[currentSeat].popDiscard());
                                           this.seats[activeSeat].meldTiles[this.seats[activeSeat].meldCount] = (activeSeat - currentSeat + 4) % 4;
                                           this.seats[activeSeat].meldCount++;
                                           this.checkYakuman(0, tile);
@@ -1868,7 +1868,7 @@ public final class MahjongRound implements Runnable {
    }
 
    /**
-    * shouldKan result 1 means concealedKan, which returns 32 with no replacement draw. Any other
+    * shouldKan result 1 means callPung, which returns 32 with no replacement draw. Any other
     * positive result means performCall kind 8 plus a tail draw, returning 16 and setting
     * previousSeat. Both make seat the current seat. A result of 1 means no call.
     */
@@ -1883,7 +1883,7 @@ public final class MahjongRound implements Runnable {
             this.collectRiichi(seat);
             GameScreen3.screenMode = 4;
             this.announceCall();
-            this.seats[seat].concealedKan(this.seats[currentSeat].popDiscard());
+            this.seats[seat].callPung(this.seats[currentSeat].popDiscard());
             this.seats[seat].meldTiles[this.seats[seat].meldCount] = (seat - currentSeat + 4) % 4;
             this.seats[seat].meldCount++;
             this.checkYakuman(seat, tile);

@@ -157,7 +157,7 @@ public class RulesTest {
     public void fuAndThePayoutTable() {
         // open pung of white dragons, pair wait: 20 + 4 + 2 = 26 fu, 1 han, 1000
         HandPlayer player = hand(1, 32, 32, 2, 3, 4, 14, 15, 16, 22, 23, 24, 5, 31);
-        player.concealedKan(32);
+        player.callPung(32);
         player.meldCount++;
         player.removeTile(31);
         player.addTile(5);
