@@ -3350,7 +3350,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       DataOutputStream out = new DataOutputStream(bytes);
 
       try {
-         out.writeByte((byte)version);
+         out.writeByte(version);
          saveVersion = version;
 
          for(int i = 0; i < 16; ++i) {
@@ -3363,26 +3363,26 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
          for(int i = 0; i < 156; ++i) {
             // Counts are stored as shorts, so a count above 32767 comes back negative.
-            out.writeShort((short)yakuCounts[i]);
+            out.writeShort(yakuCounts[i]);
          }
 
          // Title indices go out as signed bytes, so -1 is read back as -1 by readByte.
-         out.writeByte((byte)titleYaku[0]);
-         out.writeByte((byte)titleYaku[1]);
-         out.writeByte((byte)bestTitleYaku[0]);
-         out.writeByte((byte)bestTitleYaku[1]);
+         out.writeByte(titleYaku[0]);
+         out.writeByte(titleYaku[1]);
+         out.writeByte(bestTitleYaku[0]);
+         out.writeByte(bestTitleYaku[1]);
 
          for(int seat = 1; seat < 4; ++seat) {
             if (players != null && players[seat] != null) {
-               out.writeByte((byte)players[seat].level);
+               out.writeByte(players[seat].level);
             } else {
                out.writeByte(0);
             }
          }
 
-         out.writeByte((byte)practiceMode);
-         out.writeByte((byte)lastTitleYaku[0]);
-         out.writeByte((byte)lastTitleYaku[1]);
+         out.writeByte(practiceMode);
+         out.writeByte(lastTitleYaku[0]);
+         out.writeByte(lastTitleYaku[1]);
 
          for(int i = 0; i < 76; ++i) {
             out.writeInt(records[i]);

@@ -250,20 +250,6 @@ public final class HandPlayer {
             0, 0, 0, 0
         });
         levelTable = table;
-        int groupSizes[] = new int[9];
-        groupSizes[1] = 2;
-        groupSizes[2] = 3;
-        groupSizes[3] = 3;
-        groupSizes[4] = 3;
-        groupSizes[5] = 3;
-        groupSizes[6] = 3;
-        groupSizes[7] = 2;
-        String sn[] = {
-            "", "zcyiwan", "zcerwan", "zcsanwan", "zcsiwan", "zcwuwan", "zcliuwan", "zcqiwan", "zcbawan", "zcjiuwan", 
-            "zcyitong", "zcertong", "zcsantong", "zcsitong", "zcwutong", "zcliutong", "zcqitong", "zcbatong", "zcjiutong", "zcyitiao", 
-            "zcertiao", "zcsantiao", "zcsitiao", "zcwutiao", "zcliutiao", "zcqitiao", "zcbatiao", "zcjiutiao", "zcdong", "zcnan", 
-            "zcxi", "zcbei", "zcbai", "zcfa", "zczhong"
-        };
     }
 
     // Bit flags of the calls possible on a discarded tile: 64 chow, 32 pung, 16 kan, 4 win.
@@ -364,11 +350,11 @@ public final class HandPlayer {
      */
     public final void doChow(int position, int tile) {
         addTile(tile);
-        int k = (-2);
+        int k = -2;
         if (position == 1) {
             k = 0;
         } else if (position == 2) {
-            k = (-1);
+            k = -1;
         }
         meldTypes[meldCount] = 4;
         // meldTiles stores the option code, not a tile.
@@ -395,7 +381,7 @@ public final class HandPlayer {
             handSize -= 3;
             sortHand();
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("shiftHaiChee-ERROR:").append(exception).toString());
+            System.out.println("shiftHaiChee-ERROR:" + exception);
         }
         justDrew = true;
         table.advanceTurn();
