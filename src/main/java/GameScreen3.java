@@ -81,8 +81,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    private static HandPlayer[] players = null;
    public static int keyCode;
    public static int keyFlags;
-   private static Font fontSmall = Font.getFont(0, 0, 8);
-   private static Font fontMedium = Font.getFont(0, 0, 8);
+   private static Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   private static Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private static Font currentFont = fontSmall;
    private static Image[] spriteImages;
    private static Image screenBuffer;
@@ -175,13 +175,6 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             {5, 5, 50, 35, 4, 35, 28, 228, 28, 201, 1, 1, 17, 217, 17, 0, 1, 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 9, 9, 1, 0, 0}};
       // Sub-page count per settings page, used for cursor wrap and the page indicator.
       this.menuPageCounts = new int[]{3, 3, 1, 3, 12};
-      new Command("选项", 1, 1);
-      new Command("退出", 1, 1);
-      new Command("清除", 1, 2);
-      new Command("确认", 1, 2);
-      new Command("确认", 1, 2);
-      new Command("继续", 1, 2);
-      new Command("", 1, 1);
       this.exitPhase = 0;
       this.moreImage = null;
       (new Thread(this)).start();
@@ -258,7 +251,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       table.start();
       players = table.seats;
       if (fontMedium.getHeight() > 24) {
-         fontMedium = Font.getFont(0, 0, 8);
+         fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       }
 
       saveBlocks = new byte[2][];
@@ -956,11 +949,11 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
          firstFrame = false;
       } else if (pauseRequested) {
-         graphics.setColor(0);
+         graphics.setColor(colorBlack);
          graphics.fillRect(0, 0, 240, 320);
-         graphics.setColor(16777215);
-         graphics.drawString("按确定键继续", this.getWidth() >> 1, this.getHeight() >> 1, 33);
-         graphics.drawRegion(buttonImage, 0, 0, 55, 26, 0, 0, 294, 20);
+         graphics.setColor(colorWhite);
+         graphics.drawString("按确定键继续", this.getWidth() >> 1, this.getHeight() >> 1, Graphics.BOTTOM | Graphics.HCENTER);
+         graphics.drawRegion(buttonImage, 0, 0, 55, 26, 0, 0, 294, Graphics.TOP | Graphics.LEFT);
          markDirty();
       } else {
          synchronized(this) {
@@ -988,8 +981,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       if (lastLeft != pendingLeft || lastRight != pendingRight) {
          String leftLabel = optionLabels[pendingLeft];
          String rightLabel = optionLabels[pendingRight];
-         this.leftCommand = new Command(leftLabel, 1, 1);
-         this.rightCommand = new Command(rightLabel, 1, 2);
+         this.leftCommand = new Command(leftLabel, Command.SCREEN, 1);
+         this.rightCommand = new Command(rightLabel, Command.SCREEN, 2);
          setSoftCommands(this.leftCommand, this.rightCommand);
          lastLeft = pendingLeft;
          lastRight = pendingRight;
@@ -1163,17 +1156,17 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
 
             try {
-               graphics.setColor(0);
+               graphics.setColor(colorBlack);
                graphics.fillRect(0, 0, this.getWidth(), 280);
                graphics.setFont(fontMedium);
-               graphics.setColor(16711680);
-               graphics.drawString("载入中", this.getWidth() / 2, 140, 17);
+               graphics.setColor(colorRed);
+               graphics.drawString("载入中", this.getWidth() / 2, 140, Graphics.TOP | Graphics.HCENTER);
             } catch (Exception e) {
             }
 
-            graphics.setColor(16711680);
+            graphics.setColor(colorRed);
             graphics.drawRect((this.getWidth() - 200) / 2, 170, 200, 5);
-            graphics.setColor(16711680);
+            graphics.setColor(colorRed);
             // Below 180 the bar width is the left margin plus progress/4. From 180 up it is the
             // margin plus progress, capped at 200. On a 240-wide screen the margin is 20, so
             // progress 151 gives width 57 and 180 gives the full 200.
@@ -1462,7 +1455,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             break;
          case 82: {
             String name = currentPlayerName();
-            graphics.setColor(packRgb(255, 255, 255));
+            graphics.setColor(colorWhite);
             setFont(fontSmall);
             drawTextSmall(name, 20, 12);
             int rowY = 45;
@@ -1574,11 +1567,11 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                }
             }
 
-            screen.setColor(0);
+            screen.setColor(colorBlack);
             screen.fillRect(0, 0, 240, 320);
-            screen.drawImage(this.moreImage, 120, 160, 3);
-            screen.drawImage(this.leftIcon, 0, 318, 36);
-            screen.drawImage(this.rightIcon, 238, 318, 40);
+            screen.drawImage(this.moreImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            screen.drawImage(this.leftIcon, 0, 318, Graphics.BOTTOM | Graphics.LEFT);
+            screen.drawImage(this.rightIcon, 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
             break;
          }
          case 87: {
@@ -1594,11 +1587,11 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                   }
                }
 
-               screen.setColor(0);
+               screen.setColor(colorBlack);
                screen.fillRect(0, 0, 240, 320);
-               screen.drawImage(this.exitImage, 120, 160, 3);
-               screen.drawImage(this.rightIcon, 0, 318, 36);
-               screen.drawImage(this.leftIcon, 238, 318, 40);
+               screen.drawImage(this.exitImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+               screen.drawImage(this.rightIcon, 0, 318, Graphics.BOTTOM | Graphics.LEFT);
+               screen.drawImage(this.leftIcon, 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
                break;
             }
 
@@ -1612,7 +1605,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                }
             }
 
-            screen.drawImage(this.finalImage, 0, 0, 20);
+            screen.drawImage(this.finalImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
          }
          case 88: {
@@ -1658,12 +1651,12 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             graphics.setColor(colorBlack);
             setFont(fontMedium);
             if (resultFlag != 0) {
-               graphics.setColor(packRgb(255, 0, 0));
+               graphics.setColor(colorRed);
                drawTextMiddle(strings[375], 123, 120);
             }
 
             this.drawBanner(142);
-            graphics.setColor(packRgb(255, 255, 0));
+            graphics.setColor(colorYellow);
             drawTextMiddle(normalTitle, 120, 150);
             graphics.setColor(colorBlack);
             drawTextMiddle(strings[376] + stats[9] + strings[377] + rankScores[7] + strings[378], 120, 80);
@@ -1768,20 +1761,20 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
          case 103: {
             ++pc;
-            Font aboutFont = Font.getFont(0, 0, 8);
+            Font aboutFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(aboutFont);
             int lineHeight = aboutFont.getHeight() + 4;
             drawImageAt(bjImage, 0, 0);
-            graphics.setColor(0);
-            graphics.drawString("游戏名称：", 120, 140 - lineHeight * 5 + lineHeight / 2, 17);
-            graphics.drawString("雀王争霸赛-角色版", 120, 140 - lineHeight * 4 + lineHeight / 2, 17);
-            graphics.drawString("公司名称：", 120, 140 - lineHeight * 3 + lineHeight / 2, 17);
-            graphics.drawString("示例互动娱乐", 120, 140 - lineHeight * 2 + lineHeight / 2, 17);
-            graphics.drawString("示例开发团队", 120, 140 - lineHeight * 1 + lineHeight / 2, 17);
-            graphics.drawString("客服电话：", 120, 140 + lineHeight * 0 + lineHeight / 2, 17);
-            graphics.drawString("000-00000000", 120, 140 + lineHeight * 1 + lineHeight / 2, 17);
-            graphics.drawString("客服邮箱：", 120, 140 + lineHeight * 2 + lineHeight / 2, 17);
-            graphics.drawString("support@studio.example", 120, 140 + lineHeight * 3 + lineHeight / 2, 17);
+            graphics.setColor(colorBlack);
+            graphics.drawString("游戏名称：", 120, 140 - lineHeight * 5 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("雀王争霸赛-角色版", 120, 140 - lineHeight * 4 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("公司名称：", 120, 140 - lineHeight * 3 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("示例互动娱乐", 120, 140 - lineHeight * 2 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("示例开发团队", 120, 140 - lineHeight * 1 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("客服电话：", 120, 140 + lineHeight * 0 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("000-00000000", 120, 140 + lineHeight * 1 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("客服邮箱：", 120, 140 + lineHeight * 2 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("support@studio.example", 120, 140 + lineHeight * 3 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
             break;
          }
          case 104:
@@ -1800,8 +1793,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                }
 
                drawImageAt(spriteImages[7], 30, 5);
-               graphics.setColor(16711680);
-               graphics.drawString("请按5键继续", this.getWidth() / 2, 120, 17);
+               graphics.setColor(colorRed);
+               graphics.drawString("请按5键继续", this.getWidth() / 2, 120, Graphics.TOP | Graphics.HCENTER);
                spriteImages[7] = null;
                System.gc();
                break;
@@ -1825,19 +1818,19 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    private static void drawTextSmall(String text, int x, int y) {
       graphics.setFont(fontSmall);
-      graphics.drawString(text, x, y, 20);
+      graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    private static void drawTextMiddle(String text, int x, int y) {
-      graphics.drawString(text, x, y, 17);
+      graphics.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
    }
 
    private static void drawTextRight(String text, int x, int y) {
-      graphics.drawString(text, x, y, 24);
+      graphics.drawString(text, x, y, Graphics.TOP | Graphics.RIGHT);
    }
 
    private static void drawImageAt(Image image, int x, int y) {
-      graphics.drawImage(image, x, y, 20);
+      graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    // Draws a sub-rectangle of an image, clipped to the 240x320 screen.
@@ -1874,7 +1867,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       graphics.setClip(x, y, width, height);
       // The whole image is drawn offset so that (sourceX, sourceY) lands at (x, y); the clip
       // leaves only the width x height window visible.
-      graphics.drawImage(image, x - sourceX, y - sourceY, 20);
+      graphics.drawImage(image, x - sourceX, y - sourceY, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 240, 320);
    }
 
@@ -1905,8 +1898,8 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       drawImageAt(bjImage, 0, 0);
       drawImageAt(hbImage, 0, 6);
       drawImageAt(titleImage, 1, 185);
-      graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 60, 290, 20);
-      graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 170, 290, 20);
+      graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 60, 290, Graphics.TOP | Graphics.LEFT);
+      graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 170, 290, Graphics.TOP | Graphics.LEFT);
       if (screenState == 0) {
          return;
       }
@@ -2252,7 +2245,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
    }
 
    private void drawTileInfo() {
-      graphics.setColor(packRgb(255, 255, 0));
+      graphics.setColor(colorYellow);
       setFont(fontSmall);
       String prefix;
       if (selectedPlayer == table.roundInfo[3]) {
@@ -2294,7 +2287,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    private void drawYakuList() {
       String text = currentPlayerName();
-      graphics.setColor(packRgb(255, 255, 255));
+      graphics.setColor(colorWhite);
       setFont(fontSmall);
       drawTextSmall(text, 20, 12);
       int columnX = 40;
@@ -2384,7 +2377,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
    private void drawHelpText(int page) {
       graphics.setFont(fontSmall);
-      graphics.setColor(packRgb(255, 255, 0));
+      graphics.setColor(colorYellow);
       int rowY = 35;
 
       if (page != 4) {
@@ -2397,7 +2390,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             }
 
             if (first == '@') {
-               graphics.setColor(packRgb(255, 255, 0));
+               graphics.setColor(colorYellow);
             } else {
                graphics.setColor(colorBlack);
             }
@@ -2546,10 +2539,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          graphics.setColor(colorBlack);
          this.drawSettingText(!isFlagSet(2), 733, 168, 45);
          this.drawSettingText(!isFlagSet(3), 733, 168, 119);
-         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 148, 46, 20);
-         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 198, 46, 20);
-         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 148, 120, 20);
-         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 198, 120, 20);
+         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 148, 46, Graphics.TOP | Graphics.LEFT);
+         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 198, 46, Graphics.TOP | Graphics.LEFT);
+         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 148, 120, Graphics.TOP | Graphics.LEFT);
+         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 198, 120, Graphics.TOP | Graphics.LEFT);
          System.out.println("--------you xi she zhe");
          return;
       case 3:
@@ -2561,10 +2554,10 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
          }
 
          this.drawSettingText(!isFlagSet(1), 733, 128, 115);
-         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 100, 85, 20);
-         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 170, 85, 20);
-         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 100, 117, 20);
-         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 170, 117, 20);
+         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 100, 85, Graphics.TOP | Graphics.LEFT);
+         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 170, 85, Graphics.TOP | Graphics.LEFT);
+         graphics.drawRegion(jtImage, 0, 0, 12, 11, 0, 100, 117, Graphics.TOP | Graphics.LEFT);
+         graphics.drawRegion(jtImage, 12, 0, 12, 11, 0, 170, 117, Graphics.TOP | Graphics.LEFT);
          break;
       default:
          break;
