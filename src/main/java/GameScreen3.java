@@ -1160,7 +1160,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                graphics.fillRect(0, 0, this.getWidth(), 280);
                graphics.setFont(fontMedium);
                graphics.setColor(colorRed);
-               graphics.drawString("载入中", this.getWidth() / 2, 140, Graphics.TOP | Graphics.HCENTER);
+               drawTextMiddle("载入中", this.getWidth() / 2, 140);
             } catch (Exception e) {
             }
 
@@ -1605,7 +1605,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
                }
             }
 
-            screen.drawImage(this.finalImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            drawImageAt(this.finalImage, 0, 0);
             break;
          }
          case 88: {
@@ -1766,15 +1766,15 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
             int lineHeight = aboutFont.getHeight() + 4;
             drawImageAt(bjImage, 0, 0);
             graphics.setColor(colorBlack);
-            graphics.drawString("游戏名称：", 120, 140 - lineHeight * 5 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("雀王争霸赛-角色版", 120, 140 - lineHeight * 4 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("公司名称：", 120, 140 - lineHeight * 3 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("示例互动娱乐", 120, 140 - lineHeight * 2 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("示例开发团队", 120, 140 - lineHeight * 1 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("客服电话：", 120, 140 + lineHeight * 0 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("000-00000000", 120, 140 + lineHeight * 1 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("客服邮箱：", 120, 140 + lineHeight * 2 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-            graphics.drawString("support@studio.example", 120, 140 + lineHeight * 3 + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            drawTextMiddle("游戏名称：", 120, 140 - lineHeight * 5 + lineHeight / 2);
+            drawTextMiddle("雀王争霸赛-角色版", 120, 140 - lineHeight * 4 + lineHeight / 2);
+            drawTextMiddle("公司名称：", 120, 140 - lineHeight * 3 + lineHeight / 2);
+            drawTextMiddle("示例互动娱乐", 120, 140 - lineHeight * 2 + lineHeight / 2);
+            drawTextMiddle("示例开发团队", 120, 140 - lineHeight * 1 + lineHeight / 2);
+            drawTextMiddle("客服电话：", 120, 140 + lineHeight * 0 + lineHeight / 2);
+            drawTextMiddle("000-00000000", 120, 140 + lineHeight * 1 + lineHeight / 2);
+            drawTextMiddle("客服邮箱：", 120, 140 + lineHeight * 2 + lineHeight / 2);
+            drawTextMiddle("support@studio.example", 120, 140 + lineHeight * 3 + lineHeight / 2);
             break;
          }
          case 104:
@@ -1794,7 +1794,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
 
                drawImageAt(spriteImages[7], 30, 5);
                graphics.setColor(colorRed);
-               graphics.drawString("请按5键继续", this.getWidth() / 2, 120, Graphics.TOP | Graphics.HCENTER);
+               drawTextMiddle("请按5键继续", this.getWidth() / 2, 120);
                spriteImages[7] = null;
                System.gc();
                break;
@@ -1867,7 +1867,7 @@ public final class GameScreen3 extends GameScreen2 implements PlayerListener {
       graphics.setClip(x, y, width, height);
       // The whole image is drawn offset so that (sourceX, sourceY) lands at (x, y); the clip
       // leaves only the width x height window visible.
-      graphics.drawImage(image, x - sourceX, y - sourceY, Graphics.TOP | Graphics.LEFT);
+      drawImageAt(image, x - sourceX, y - sourceY);
       graphics.setClip(0, 0, 240, 320);
    }
 
